@@ -1,0 +1,5 @@
+package de.melvono.cyreno.ytitty;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
