@@ -44,7 +44,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class APIBackendImpl extends APIBackend {
 
-	private static final String API_DOMAIN = "https://api.sofaservice.example";
+	private static final String API_DOMAIN = System.getProperty("cyreno.server", "https://api.sofaservice.example");
 	
 	/**
 	 * Shared by all requests and used only from the executor thread.

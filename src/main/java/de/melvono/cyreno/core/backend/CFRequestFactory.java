@@ -20,8 +20,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 
 public class CFRequestFactory
 {
-    private static String apiUrl = "https://api.service.example/api/";
-    private static String restApiUrl = "https://api.service.example/restapi/";
+    private static String apiUrl = System.getProperty("cyreno.server") != null ? System.getProperty("cyreno.server") + "/api/" : "https://api.service.example/api/";
+    private static String restApiUrl = System.getProperty("cyreno.server") != null ? System.getProperty("cyreno.server") + "/restapi/" : "https://api.service.example/restapi/";
     /**
      * Derived from apiUrl, which is initialised on the line above. Static fields initialise in
      * textual order, so reordering these lines would make the value start with "null".

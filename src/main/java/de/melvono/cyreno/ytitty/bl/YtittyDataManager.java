@@ -3,6 +3,7 @@ package de.melvono.cyreno.ytitty.bl;
 import android.annotation.SuppressLint;
 
 import de.melvono.cyreno.core.Log;
+import de.melvono.cyreno.core.backend.DateHelper;
 import de.melvono.cyreno.core.data.CFUserProfileBasicInfo;
 import de.melvono.cyreno.ytitty.YtittyApplication;
 import de.melvono.cyreno.ytitty.data.CFNews;
@@ -122,20 +123,6 @@ public class YtittyDataManager {
   }
 
   /**
-   * Data that was never loaded (null) counts as stale. Data exactly one interval old still counts
-   * as fresh.
-   */
-  private boolean isDataOutOfDate(Date lastUpdated, long updateInterval) {
-    boolean result = true;
-    if (lastUpdated != null) {
-      Date now = new Date();
-      if (now.getTime() - lastUpdated.getTime() <= updateInterval)
-        result = false;
-    }
-    return result;
-  }
-
-  /**
    * Always requests all four news types for the "ytitty" publisher. A limit of 0 sends no limit.
    */
   private List<CFNews> loadNews(Date start, Date end, int limit) {
@@ -210,14 +197,14 @@ public class YtittyDataManager {
   }
 
   public List<CFYoutubeVideo> getAllVideos() {
-    if (mVideos == null || isDataOutOfDate(mLastVideoDataUpdate, VIDEO_UPDATE_INTERVAL)) {
+    if (mVideos == null || DateHelper.isDataOutOfDate(mLastVideoDataUpdate, VIDEO_UPDATE_INTERVAL)) {
       loadVideoData();
     }
     return mVideos;
   }
 
   public List<CFYoutubePlaylist> getPlaylists() {
-    if (mPlaylists == null || isDataOutOfDate(mLastVideoDataUpdate, VIDEO_UPDATE_INTERVAL)) {
+    if (mPlaylists == null || DateHelper.isDataOutOfDate(mLastVideoDataUpdate, VIDEO_UPDATE_INTERVAL)) {
       loadVideoData();
     }
     return mPlaylists;
@@ -252,7 +239,7 @@ public class YtittyDataManager {
   }
 
   public synchronized List<CFNews> getNewsHeros() {
-    if ((mNewsHeros == null || isDataOutOfDate(mLastNewsHeroDataUpdate, NEWS_HERO_UPDATE_INTERVAL))) {
+    if ((mNewsHeros == null || DateHelper.isDataOutOfDate(mLastNewsHeroDataUpdate, NEWS_HERO_UPDATE_INTERVAL))) {
       loadNewsHeros();
     }
     return mNewsHeros;
@@ -262,7 +249,7 @@ public class YtittyDataManager {
    * get videos for the given playlist, load videos automatically if not available
    */
   public List<CFYoutubeVideo> getVideosFromPlaylist(int playlistId) {
-    if (mPlaylistVideos == null || isDataOutOfDate(mLastVideoDataUpdate, VIDEO_UPDATE_INTERVAL)) {
+    if (mPlaylistVideos == null || DateHelper.isDataOutOfDate(mLastVideoDataUpdate, VIDEO_UPDATE_INTERVAL)) {
       loadVideoData();
     }
     // Returns null for an unknown playlist, or for one that had no video ids.

@@ -194,7 +194,7 @@ public class TVShowDetailsFragment extends CFFragment {
 		// mShowContainer is set only when the saved state or the arguments held a
 		// CFTvShowContainer under "show", the key onSaveInstanceState writes. The response arrives
 		// through handler and fills views assigned in onCreateView.
-		backend.retrievePaidContent(mShowContainer.getShow_id(), new SimpleHanlerForwardingReceiver<ArrayList<CFPaidContent>>(handler, PAID_CONTENT_RETRIEVAL_RESPONSE));
+		backend.retrievePaidContent(mShowContainer.getShow_id(), new SimpleHanlerForwardingReceiver<java.util.List<CFPaidContent>>(handler, PAID_CONTENT_RETRIEVAL_RESPONSE));
 		
 		// The handler reads mApp when it builds paid content views.
 		mApp = (CFMainApplication)getActivity().getApplication();

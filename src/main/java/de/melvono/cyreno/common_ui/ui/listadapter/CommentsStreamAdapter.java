@@ -208,7 +208,7 @@ public class CommentsStreamAdapter extends ArrayAdapter<CFComment> implements Fi
         cfViewHolder.ratingsView.setVisibility(ratingsVisibility);
         cfViewHolder.conversationView.setVisibility(conversationVisibility);
 
-        String dateString = comment.getCreated_at();
+        java.util.Date dateString = comment.getCreated_at();
         cfViewHolder.timeView.setText(DateHelper.calculateCommentTypeDates(dateString));
 
         // The cyreno icon shows when posted to cyreno or sourced from CC. posted_to is
@@ -290,7 +290,7 @@ public class CommentsStreamAdapter extends ArrayAdapter<CFComment> implements Fi
             }
             checkinViewHolder.nameView.setText(name);
 
-            String dateString = comment.getCreated_at();
+            java.util.Date dateString = comment.getCreated_at();
             checkinViewHolder.timeView.setText(DateHelper.calculateCommentTypeDates(dateString));
 
             mImageManager.retrieveImageResource(comment.getUser().getImage(), new ImageReceiver(checkinViewHolder.avatarView));
@@ -311,7 +311,7 @@ public class CommentsStreamAdapter extends ArrayAdapter<CFComment> implements Fi
             }
             checkinViewHolder.nameView.setText(name);
 
-            String dateString = comment.getCreated_at();
+            java.util.Date dateString = comment.getCreated_at();
             checkinViewHolder.timeView.setText(DateHelper.calculateCommentTypeDates(dateString));
 
             mImageManager.retrieveImageResource(comment.getUser().getImage(), new ImageReceiver(checkinViewHolder.avatarView));
