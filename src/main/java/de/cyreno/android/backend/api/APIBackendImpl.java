@@ -237,16 +237,16 @@ public class APIBackendImpl extends APIBackend {
 
 	
 	/**
-	 * The cookie store is shut down right away on the calling thread. The connection shutdown is
-	 * queued instead, so requests already submitted still run before the connections close.
+	 * The shutdown of the cookie store and connections is queued, so requests already submitted
+	 * still run before they close.
 	 */
 	@Override
 	public void shutDown() {
-		cookiesStore.shutDown();
 		executor.submit(new Runnable() {
 			
 			@Override
 			public void run() {
+				cookiesStore.shutDown();
 				client.getConnectionManager().shutdown();
 			}
 		});
