@@ -30,7 +30,11 @@ final class Content {
             if (q != null) for (ObjectNode show : s.shows.values()) {
                 String text = (show.path("title").asText() + " " + show.path("title_original").asText() + " " + show.path("slug").asText()
                         + " " + show.path("hashtags").toString()).toLowerCase();
-                if (text.contains(q)) found.add(s.show(show));
+                if (!text.contains(q)) continue;
+                ObjectNode one = found.addObject().setAll(s.show(show));
+                for (JsonNode b : broadcasts(null, Long.MIN_VALUE, Long.MAX_VALUE)) { // by start: the show's latest wins
+                    if (b.path("show_id").asText().equals(show.path("id").asText())) one.set("broadcast", b);
+                }
             }
             return n.put("msg", q == null ? "searchstring is required" : found.size() + " shows found");
         });
