@@ -98,7 +98,8 @@ public abstract class CFActivity extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return cfApplication.onPrepareOptionsMenu(this, menu);
+		// A screen that leaves its menu empty (NoConnectionActivity) has nothing to prepare.
+		return menu.size() == 0 || cfApplication.onPrepareOptionsMenu(this, menu);
 	}
 
 	@Override
