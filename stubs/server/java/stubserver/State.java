@@ -316,7 +316,8 @@ final class State {
         ObjectNode show = shows.get(c.showId);
         ObjectNode n = obj().put("id", c.id).put("text", c.text).put("created_at", fmt(c.at)).put("source", c.source);
         n.set("user", basic(users.get(c.userId)));
-        n.put("in_reply_to_id", c.replyTo).put("reply_count", replies).put("upvotes", up).put("downvotes", down);
+        // A root is sent as "None": the Ytitty stream rows know no other root marker.
+        n.put("in_reply_to_id", c.replyTo.equals("0") ? "None" : c.replyTo).put("reply_count", replies).put("upvotes", up).put("downvotes", down);
         ArrayNode to = n.putArray("posted_to");
         for (String p : c.postedTo) to.add(p);
         n.set("related_users", c.related.deepCopy());

@@ -1,0 +1,164 @@
+package de.melvono.cyreno.common_ui.ui;
+
+import static de.melvono.cyreno.common_ui.ui.CommentDetailsJobsTest.connectTwitter;
+import static de.melvono.cyreno.common_ui.ui.CommentDetailsJobsTest.details;
+import static de.melvono.cyreno.common_ui.ui.CommentDetailsJobsTest.idOf;
+import static de.melvono.cyreno.common_ui.ui.CommentDetailsJobsTest.text;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.TALK;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.api;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.dialog;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.login;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.next;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.postAs;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.unique;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+
+import de.melvono.cyreno.core.data.CFComment;
+import de.melvono.cyreno.core.data.CFTwitterComment;
+import de.melvono.cyreno.ytitty.AppDriver;
+import de.melvono.cyreno.ytitty.R;
+
+/**
+ * What comment details lead to (J17, J18, J22, J23), from the Talk stream of the app's start
+ * against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommentActionJobsTest {
+
+	@BeforeClass
+	public static void server() {
+		AppDriver.startServer();
+	}
+
+	@Test
+	public void replyQuotingTheCommentStandsUnderIt() {
+		String text = unique("J17 Zitier mich");
+		postAs(TALK, text);
+		login();
+		Activity details = details(text);
+		String author = text(details, R.id.comment_details_username);
+
+		details.findViewById(R.id.action_btn_answer).performClick();
+		Intent request = shadowOf(details).getNextStartedActivityForResult().intent;
+		AppDriver.nextStarted(100);
+		Activity write = AppDriver.open(new Intent(request));
+		EditText reply = (EditText) write.findViewById(R.id.comment_write_comment_text);
+		assertEquals("@" + author + " ", reply.getText().toString());
+		View quote = write.findViewById(R.id.comment_write_quote_button);
+		quote.performClick();
+		assertEquals(View.GONE, quote.getVisibility());
+		// Clearing the whole text drops the quote, so it can be made again.
+		reply.setText("");
+		assertEquals(View.VISIBLE, quote.getVisibility());
+		quote.performClick();
+		reply.append("stimmt");
+		String quoted = "\"" + text + "\" via @" + author + " stimmt";
+		assertEquals(quoted, reply.getText().toString());
+		write.findViewById(R.id.comment_write_send_button).performClick();
+		assertTrue(AppDriver.waitFor(write::isFinishing, 10000));
+		assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
+
+		// Back on the details, as Android hands the result over and resumes the screen.
+		shadowOf(details).receiveResult(request, Activity.RESULT_OK, shadowOf(write).getResultIntent());
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(details);
+		instrumentation.callActivityOnResume(details);
+		assertTrue(AppDriver.waitFor(() -> "2 Antworten".equals(text(details, R.id.comment_details_comment_replies_count)), 10000));
+		List<CFComment> conversation = api().getConversation(idOf(text)).getComments();
+		boolean found = false;
+		for (CFComment c : conversation) {
+			found |= quoted.equals(c.getText()) && c.getRelated_users().size() == 1;
+		}
+		assertTrue(found);
+	}
+
+	@Test
+	public void shareToTwitterNeedsAChosenTargetAndTweetsTheComment() throws Exception {
+		String tag = unique("#geteilt").replace(" ", "");
+		String text = unique("J18 Teilt das " + tag);
+		postAs(TALK, text);
+		login();
+		connectTwitter();
+		Activity details = details(text);
+
+		details.findViewById(R.id.action_btn_share).performClick();
+		AlertDialog share = dialog();
+		ToggleButton twitter = (ToggleButton) share.findViewById(R.id.share_twitter_button);
+		// Undecided targets start on while Twitter is connected.
+		assertTrue(twitter.isChecked());
+		twitter.performClick();
+		assertFalse(share.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		twitter.performClick();
+		assertTrue(share.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
+		assertEquals(details.getString(R.string.comment_share_success_to_tw), ShadowToast.getTextOfLatestToast());
+		List<CFTwitterComment> tweets = api().getTwitterCommentsFromHashtag(tag);
+		assertEquals(1, tweets.size());
+		assertEquals(text, tweets.get(0).getText());
+	}
+
+	/** Taps the link, mention or hashtag in the comment text as a user would. */
+	private static void tap(Activity details, String link) {
+		TextView view = (TextView) details.findViewById(R.id.comment_details_comment_text);
+		Spanned text = (Spanned) view.getText();
+		int at = text.toString().indexOf(link);
+		text.getSpans(at, at + link.length(), ClickableSpan.class)[0].onClick(view);
+	}
+
+	@Test
+	public void hashtagInACommentOpensItsTwitterResults() {
+		String text = unique("J22 Wer schaut mit? #Abendkrimi");
+		postAs(TALK, text);
+		Activity details = details(text);
+
+		tap(details, "#Abendkrimi");
+		Activity results = next();
+		final ListView list = (ListView) results.findViewById(android.R.id.list);
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
+		CFTwitterComment tweet = (CFTwitterComment) list.getAdapter().getItem(0);
+		assertEquals("Der #Abendkrimi war wieder spannend", tweet.getText());
+	}
+
+	@Test
+	public void linkInACommentOpensInTheWebView() {
+		String text = unique("J23 Alles unter www.ytitty.example/talk nachlesen");
+		postAs(TALK, text);
+		Activity details = details(text);
+
+		tap(details, "www.ytitty.example/talk");
+		Activity web = next();
+		WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.cfwebView)).getChildAt(0);
+		assertEquals("http://www.ytitty.example/talk", shadowOf(view).getLastLoadedUrl());
+	}
+}
