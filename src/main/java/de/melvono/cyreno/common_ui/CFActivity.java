@@ -13,11 +13,12 @@ import com.actionbarsherlock.view.MenuItem;
 
 import de.melvono.cyreno.common_ui.bl.GeneralBusinessLogicInterface;
 import de.melvono.cyreno.common_ui.ui.activities.NoConnectionActivity;
+import de.melvono.cyreno.core.CFTrackingHelper;
 
 /**
  * Base of all activities. Holds the application, its intent helper and its business logic, hands
- * the action bar and the options menu to the application, and opens NoConnectionActivity when a
- * "no internet" broadcast arrives while the activity is in front.
+ * the action bar and the options menu to the application, tracks each visible activity, and opens
+ * NoConnectionActivity when a "no internet" broadcast arrives while the activity is in front.
  */
 public abstract class CFActivity extends SherlockFragmentActivity {
 
@@ -72,6 +73,18 @@ public abstract class CFActivity extends SherlockFragmentActivity {
 
 	public boolean isServiceBound() {
 		return mIsBound;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		CFTrackingHelper.startActivityTracking(this);
+	}
+
+	@Override
+	protected void onStop() {
+		CFTrackingHelper.endActivityTracking(this);
+		super.onStop();
 	}
 
 	@Override
