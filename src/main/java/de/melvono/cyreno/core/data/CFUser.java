@@ -392,11 +392,10 @@ public class CFUser {
 	}
 	
 	/**
-	 * A user counts as logged in only when the session key is non-empty. This throws
-	 * NullPointerException if a null key was stored, for example by a parameter map without a
-	 * session id.
+	 * A user counts as logged in only when the session key is non-empty; a null key, stored for
+	 * example by a parameter map without a session id, counts as logged out.
 	 */
 	public boolean isUserLoggedIn(){
-		return sessionKey.length()>0;
+		return sessionKey != null && sessionKey.length()>0;
 	}
 }

@@ -103,6 +103,8 @@ public class SearchAndProfileScreensTest {
 		Bundle params = started.getBundleExtra("params");
 		assertEquals("2", params.getString("user_id"));
 		assertEquals("cc", params.getString("user_source"));
+		final TextView ytittyName = (TextView) AppDriver.open(started).findViewById(R.id.profile_username); // logged out
+		assertTrue(AppDriver.waitFor(() -> "Anna".equals(ytittyName.getText().toString()), 10000));
 		FragmentActivity profile = openProfile(params);
 		View view = loaded(profile);
 		assertEquals("Anna", ((TextView) view.findViewById(R.id.user_profile_username)).getText().toString());
