@@ -170,6 +170,10 @@ final class Comments {
             Vote v = new Vote(value, now());
             votes.put(u.id, v);
             n.set("rating", s.commentRating(c, u.id, v));
+            // crossrate=twitter also makes the comment's tweet the rater's Twitter favourite.
+            if (value > 0 && String.valueOf(r.p("crossrate")).contains("twitter") && u.twId != null && !c.idTw.isEmpty()) {
+                s.twFavorites.get(u.twId).add(c.idTw);
+            }
         }
         n.set("comment", s.comment(c));
         return n;

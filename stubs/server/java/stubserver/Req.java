@@ -34,11 +34,6 @@ final class Req {
         base = "http://" + (host != null ? host : "127.0.0.1:" + port);
         String raw = ex.getRequestURI().getRawPath();
         String n = raw.startsWith("/api/") ? raw.substring(5) : raw.startsWith("/restapi/") ? raw.substring(9) : raw.substring(1);
-        if (n.startsWith("register") && !n.startsWith("registration/")) {
-            // Client B appends its form to "/api/register" without a '?'.
-            form(n.substring("register".length()), "UTF-8");
-            n = "register";
-        }
         if (n.endsWith("/")) n = n.substring(0, n.length() - 1);
         name = n.startsWith("coments/") ? "comments/" + n.substring(8) : n;
         if (ex.getRequestURI().getRawQuery() != null) form(ex.getRequestURI().getRawQuery(), "UTF-8");

@@ -8,6 +8,7 @@ import de.melvono.cyreno.core.Log;
 import de.melvono.cyreno.core.R;
 import de.melvono.cyreno.core.data.CFShow;
 import de.melvono.cyreno.core.data.CFUser;
+import de.melvono.cyreno.core.enums.ChatSystemType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,8 +122,9 @@ public class UserManager implements UserManagerInterface{
 
     /**
      * Despite the name, this runs on the caller's thread. A stored non-empty value always wins
-     * over the incoming one, so the user only fills fields still empty on the device. A changed
-     * email or session key is not written while an older one is stored.
+     * over the incoming one, so the user only fills fields still empty on the device; a stored system
+     * type NONE counts as empty. A changed email or session key is not written while an older one
+     * is stored.
      */
     private void saveUserDataAsync(CFUser user){
         Log.d(TAG, "~!@#!@#!@$@save data");
@@ -139,7 +141,7 @@ public class UserManager implements UserManagerInterface{
         if(id.length()==0 &&  user.getId()!=null){id = user.getId();}
         if(screenName.length()==0&& user.getScreen_name()!=null){ screenName = user.getScreen_name();}
         if(sId.length()==0&& user.getSessionKey()!=null){ sId = user.getSessionKey();}
-        if(system.length()==0 && user.getSystemType()!=null){ system = user.getSystemType().name();}
+        if((system.length()==0 || system.equals(ChatSystemType.NONE.name())) && user.getSystemType()!=null){ system = user.getSystemType().name();}
         currentUserEditor.putString(USER_EMAIL, email);
         currentUserEditor.putString(USER_AVATAR, ava);
         currentUserEditor.putString(USER_ID, id);

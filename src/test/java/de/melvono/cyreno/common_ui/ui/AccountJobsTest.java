@@ -136,9 +136,11 @@ public class AccountJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** The login page from the logged-out menu, then its login or register button. */
+	/** The app from its launcher, the login page from the main tabs' logged-out menu, then its login or register button. */
 	static Activity authorization(int button) {
-		Activity loginPage = menuProfile(AppDriver.open(screen("YtittyAboutActivity")));
+		AppDriver.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(AppDriver.app().getPackageName()));
+		Activity loginPage = menuProfile(next());
 		loginPage.findViewById(button).performClick();
 		return next();
 	}
@@ -197,12 +199,12 @@ public class AccountJobsTest {
 		Activity auth = authorization(R.id.loginbutton);
 		type(auth, R.id.emaillogin, user[0]);
 		auth.findViewById(R.id.forgotpassword).performClick();
-		assertTrue(waitToast(text(R.string.login_mail_sent)));
+		assertTrue(waitToast("a link to reset the password was sent to " + user[0]));
 
-		ShadowToast.reset();
-		type(auth, R.id.emaillogin, "nobody@mail.example");
+		// The server's answer is shown as it is, also when the account needs no activation.
+		type(auth, R.id.emaillogin, "anna@mail.example");
 		auth.findViewById(R.id.requestactivation).performClick();
-		assertTrue(waitToast("unknown e-mail address"));
+		assertTrue(waitToast("the account is already activated"));
 	}
 
 	@Test

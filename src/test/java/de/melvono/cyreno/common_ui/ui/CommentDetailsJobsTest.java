@@ -42,8 +42,10 @@ import de.melvono.cyreno.common_ui.ui.CFRatingButton;
 import de.melvono.cyreno.core.data.CFComment;
 import de.melvono.cyreno.core.data.CFCommentRating;
 import de.melvono.cyreno.core.data.CFRelatedUser;
+import de.melvono.cyreno.core.data.CFTwitterComment;
 import de.melvono.cyreno.core.enums.ChatSystemType;
 import de.melvono.cyreno.core.enums.PostCommentType;
+import de.melvono.cyreno.core.enums.TwitterCommentsType;
 import de.melvono.cyreno.ytitty.AppDriver;
 import de.melvono.cyreno.ytitty.R;
 import de.melvono.cyreno.ytitty.YtittyApplication;
@@ -181,15 +183,19 @@ public class CommentDetailsJobsTest {
 		connectTwitter();
 		post(TALK, text, ChatSystemType.TW);
 		assertTrue(api().logout());
-		login();
+		String liker = login();
+		connectTwitter();
 		Activity details = details(text);
 
 		details.findViewById(R.id.action_btn_like).performClick();
 		AlertDialog favour = dialog();
-		assertNotNull(favour.findViewById(R.id.favour_on_twitter_button));
+		favour.findViewById(R.id.favour_on_twitter_button).performClick();
 		assertTrue(ratings(text).isEmpty());
 		favour.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppDriver.waitFor(() -> ratings(text).size() == 1, 10000));
+		// The backend (crossrate=twitter) made the comment's tweet one of the liker's favourites.
+		List<CFTwitterComment> favourites = api().getTwitterUserComments(null, liker, TwitterCommentsType.FAVOURITES);
+		assertEquals(text, favourites.get(0).getText());
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class UserRegistration extends AbstractBackendMethod<CFRegistrationRespon
         paramsMap.put("screen_name", additionDataBandle.getScreenName());
         paramsMap.put("homepage", additionDataBandle.getHomePage());
 
-        final  String effectiveUrl = getApiDomain() + callPath + encodeGetParameters(paramsMap);
+        final  String effectiveUrl = getApiDomain() + callPath + "?" + encodeGetParameters(paramsMap);
         return new HttpGet(effectiveUrl);
     }
 

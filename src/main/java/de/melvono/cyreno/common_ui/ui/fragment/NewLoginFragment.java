@@ -125,8 +125,7 @@ public class NewLoginFragment extends CFFragment implements View.OnClickListener
                     break;
                 case MAIL_REQUESTED:
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity().getApplicationContext(), response.getError_code() == 0
-                            ? getResources().getString(R.string.login_mail_sent) : response.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                     break;
             }
         }

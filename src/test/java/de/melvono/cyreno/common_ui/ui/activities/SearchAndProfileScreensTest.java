@@ -112,9 +112,9 @@ public class SearchAndProfileScreensTest {
 
 	@Test
 	public void tooShortSearchDoesNotSearch() {
-		SearchActivity search = search("an");
+		SearchActivity search = search("Me"); // as searched, it would find "Meer und Küste"
 		ListView shows = list(search, R.id.search_pager, 0);
-		AppDriver.settle(300);
+		AppDriver.settle(1000);
 		assertEquals(1, shows.getAdapter().getCount()); // the footer only: no search below 3 characters
 	}
 
