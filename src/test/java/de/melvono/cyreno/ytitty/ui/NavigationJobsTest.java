@@ -11,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,7 +36,7 @@ import de.melvono.cyreno.ytitty.ui.activities.YtittyAboutActivity;
 import de.melvono.cyreno.ytitty.ui.activities.YtittyMainTabsActivity;
 import de.melvono.cyreno.ytitty.ui.activities.YtittyNewsDetailActivity;
 
-/** Losing the connection (J02) and the menu's screens and ways home (J41-J43). */
+/** Starting without a connection (J01), losing it (J02) and the menu's screens and ways home (J41-J43). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavigationJobsTest {
@@ -64,21 +66,32 @@ public class NavigationJobsTest {
 	@Test
 	public void startWithoutConnectionShowsItsDialogAndTriesAgain() {
 		network(false);
-		AppDriver.open(launcher());
+		Activity splash = AppDriver.open(launcher());
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Keine Internetverbindung", shadowOf(dialog).getMessage());
 		assertEquals("Erneut versuchen", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		assertEquals("Einstellungen", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
-		network(true);
+		// the first failed ping's broadcast may have come before the splash listened for it
+		while (AppDriver.nextStarted(0) != null) {
+		}
+		// Trying again while still offline: the failed ping opens the no-connection screen over the splash.
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		// the failed ping's broadcast may have come before the splash listened for it
-		Intent started;
-		do {
-			started = AppDriver.nextStarted(20000);
-		} while (started != null && started.getAction().endsWith(".NoConnectionActivity"));
-		assertEquals(AppDriver.app().getPackageName() + ".YtittyMainTabsActivity", started.getAction());
+		NoConnectionActivity noConnection = next(NoConnectionActivity.class);
+		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 20000));
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(splash);
+		network(true);
+		AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(AppDriver.waitFor(noConnection::isFinishing, 20000));
+
+		// Back in front, the splash goes on, and the main tabs open.
+		instrumentation.callActivityOnResume(splash);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again.isShowing());
+		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(AppDriver.app().getPackageName() + ".YtittyMainTabsActivity", AppDriver.nextStarted(20000).getAction());
 	}
 
 	@Test

@@ -28,7 +28,8 @@ public abstract class CyreNoStartActivity extends CFActivity implements NoIntern
 	private static final String TAG = CyreNoStartActivity.class.getSimpleName();
 	
 	/**
-	 * This is kept so onPause can dismiss a visible dialog before the window goes away.
+	 * This is kept so onPause can dismiss a visible dialog before the window goes away, and
+	 * onResume can show it again while the startup has not finished.
 	 */
 	private AlertDialog dialog;
 	
@@ -63,6 +64,8 @@ public abstract class CyreNoStartActivity extends CFActivity implements NoIntern
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								// This check's own result decides on the next dialog.
+								CyreNoStartActivity.this.dialog = null;
 								// create new Thread to check connection
 								checkConnectionThread = new Thread(new CheckConnectionRunnable());
 								// Each retry needs a new Thread, because a finished thread cannot
@@ -144,6 +147,10 @@ public abstract class CyreNoStartActivity extends CFActivity implements NoIntern
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Back in front (from the no-connection screen or the settings) after a failed check.
+		if (dialog != null) {
+			dialog.show();
+		}
 		
 		// track screen view
         CFTrackingHelper.logPageView(this, R.array.open_startup_splash_screen, null);
