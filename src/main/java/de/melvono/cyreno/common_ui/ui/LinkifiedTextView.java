@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 public class LinkifiedTextView extends TextView {
 
 	public static enum LinkifyItemTypes {
-		HYPERLINKS(Pattern.compile("(https?://|www\\.)[^\\s]+")),
-		MENTIONS(Pattern.compile("@\\w+")),
+		HYPERLINKS(Pattern.compile("(https?://|www\\.)[^\\s]*[^\\s.,!?]")),
+		MENTIONS(Pattern.compile("@[\\p{L}\\p{N}_]+")),
 		HASHTAGS(Pattern.compile("#[\\p{L}\\p{N}_]+"));
 
 		private final Pattern pattern;

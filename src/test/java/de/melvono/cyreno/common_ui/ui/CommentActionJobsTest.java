@@ -16,6 +16,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -42,7 +44,10 @@ import android.widget.ToggleButton;
 
 
 import de.melvono.cyreno.core.data.CFComment;
+import de.melvono.cyreno.core.data.CFRelatedUser;
 import de.melvono.cyreno.core.data.CFTwitterComment;
+import de.melvono.cyreno.core.enums.ChatSystemType;
+import de.melvono.cyreno.core.enums.PostCommentType;
 import de.melvono.cyreno.ytitty.AppDriver;
 import de.melvono.cyreno.ytitty.R;
 
@@ -151,8 +156,26 @@ public class CommentActionJobsTest {
 	}
 
 	@Test
+	public void mentionOfANameBeyondAsciiOpensTheProfile() {
+		String name = unique("Jörn").replace(" ", "");
+		String email = System.nanoTime() + "@mail.example";
+		assertEquals(0, api().register(email, "pw-jörn", name, "").getError_code());
+		assertEquals(0, api().loginUser(email, "pw-jörn").getError_code());
+		String id = api().getCurrentUser().getId();
+		String text = unique("J24 Hallo @" + name + ", schau mal");
+		assertEquals(0, api().postComment(text, PostCommentType.NEW, new ArrayList<ChatSystemType>(), TALK, null,
+				Arrays.asList(new CFRelatedUser("cc", id, name))).getError_code());
+		assertTrue(api().logout());
+		Activity details = details(text);
+
+		tap(details, "@" + name);
+		final Activity profile = next();
+		assertTrue(AppDriver.waitFor(() -> name.equals(text(profile, R.id.profile_username)), 10000));
+	}
+
+	@Test
 	public void linkInACommentOpensInTheWebView() {
-		String text = unique("J23 Alles unter www.ytitty.example/talk nachlesen");
+		String text = unique("J23 Alles zum Nachlesen:") + " www.ytitty.example/talk.";
 		postAs(TALK, text);
 		Activity details = details(text);
 
