@@ -236,8 +236,9 @@ public class CommentJobsTest {
 
 	@Test
 	public void sendIsDisabledForAnEmptyOrTooLongTextAndTheCounterMarksTheTwitterLimit() {
-		login();
+		String name = login();
 		Activity write = write(talk());
+		assertEquals("von " + name, ((TextView) write.findViewById(R.id.comment_write_header_username)).getText().toString());
 		EditText text = (EditText) write.findViewById(R.id.comment_write_comment_text);
 		TextView counter = (TextView) write.findViewById(R.id.comment_write_charcounter);
 		View send = write.findViewById(R.id.comment_write_send_button);
@@ -254,6 +255,7 @@ public class CommentJobsTest {
 		assertEquals(0xFFFF0000, counterColor(counter));
 
 		text.setText("");
+		assertEquals("0 / 500", counter.getText().toString());
 		assertFalse(send.isEnabled());
 		send.performClick();
 		assertFalse(write.isFinishing());

@@ -272,7 +272,7 @@ public class CommentWriteFragment extends CFFragment {
 		mCharCounterView = (TextView) view.findViewById(R.id.comment_write_charcounter);
 
 
-		if (getView() != null) {
+		if (view != null) {
 			if (mPostType.equals(PostCommentType.NEW)) {
 				mHeaderSubTitle.setText("von " + mApp.getCurrentlyActiveUser().getScreen_name());
 			} else {
@@ -647,6 +647,7 @@ public class CommentWriteFragment extends CFFragment {
 				mSendButton.setBackgroundResource(mSendBtnBackground);
 
 			} else {
+				mCharCounterView.setText(spannableString);
 				mSendButton.setEnabled(false);
 				mSendButton.setBackgroundResource(mSendBtnBackground);
 			}
