@@ -25,6 +25,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.view.MotionEvent;
@@ -235,7 +237,7 @@ public class CommentJobsTest {
 	}
 
 	@Test
-	public void sendIsDisabledForAnEmptyOrTooLongTextAndTheCounterMarksTheTwitterLimit() {
+	public void sendIsDisabledForAnEmptyOrTooLongTextAndTheCounterMarksTheTwitterLimit() throws Exception {
 		String name = login();
 		Activity write = write(talk());
 		assertEquals("von " + name, ((TextView) write.findViewById(R.id.comment_write_header_username)).getText().toString());
@@ -243,16 +245,21 @@ public class CommentJobsTest {
 		TextView counter = (TextView) write.findViewById(R.id.comment_write_charcounter);
 		View send = write.findViewById(R.id.comment_write_send_button);
 		assertFalse(send.isEnabled());
+		int background = background(write, counter);
 
+		text.setText("a");
+		assertReadable(counter.getCurrentTextColor(), background);
 		text.setText(new String(new char[141]).replace('\0', 'a'));
 		assertTrue(send.isEnabled());
 		assertEquals("141 / 500", counter.getText().toString());
 		assertEquals(write.getResources().getColor(R.color.twitter_msg_to_long), counterColor(counter));
+		assertReadable(counterColor(counter), background);
 
 		text.append(new String(new char[360]).replace('\0', 'b'));
 		assertFalse(send.isEnabled());
 		assertEquals("501 / 500", counter.getText().toString());
 		assertEquals(0xFFFF0000, counterColor(counter));
+		assertReadable(counterColor(counter), background);
 
 		text.setText("");
 		assertEquals("0 / 500", counter.getText().toString());
@@ -264,6 +271,32 @@ public class CommentJobsTest {
 	private static int counterColor(TextView counter) {
 		Spanned s = (Spanned) counter.getText();
 		return s.getSpans(0, s.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+	}
+
+	/** The screen's colour at the view's top left corner, as drawn. */
+	private static int background(Activity activity, View view) throws Exception {
+		AppDriver.screenshot(activity, "J13-write"); // lays the window out, 480 x 800
+		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		activity.getWindow().getDecorView().draw(new Canvas(screen));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return screen.getPixel(at[0] + 1, at[1] + 1);
+	}
+
+	/** At least the contrast WCAG asks of small text, 4.5:1. */
+	private static void assertReadable(int color, int background) {
+		double a = luminance(color) + 0.05, b = luminance(background) + 0.05;
+		assertTrue(Integer.toHexString(color) + " on " + Integer.toHexString(background), Math.max(a, b) / Math.min(a, b) >= 4.5);
+	}
+
+	private static double luminance(int color) {
+		double[] weight = {0.0722, 0.7152, 0.2126};
+		double l = 0;
+		for (int i = 0; i < 3; i++) {
+			double c = (color >> (8 * i) & 0xFF) / 255.0;
+			l += weight[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 
 	@Test
