@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 
+import de.melvono.cyreno.core.backend.CFRequestFactory;
 import de.melvono.cyreno.core.data.CFComment;
 import de.melvono.cyreno.core.data.CFRelatedUser;
 import de.melvono.cyreno.core.data.CFTwitterComment;
@@ -131,6 +132,23 @@ public class CommentActionJobsTest {
 		List<CFTwitterComment> tweets = api().getTwitterCommentsFromHashtag(tag);
 		assertEquals(1, tweets.size());
 		assertEquals(text, tweets.get(0).getText());
+	}
+
+	@Test
+	public void connectingTwitterFromTheShareDialogEnablesItsConfirm() {
+		String text = unique("J18 Erst verbinden");
+		postAs(TALK, text);
+		login();
+		Activity details = details(text);
+
+		details.findViewById(R.id.action_btn_share).performClick();
+		AlertDialog share = dialog();
+		assertFalse(share.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		share.findViewById(R.id.share_twitter_button).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AccountJobsTest.signIn(CFRequestFactory.TWITTER_CALLBACK, "screen_name", "j18_tweets");
+		assertTrue(((ToggleButton) share.findViewById(R.id.share_twitter_button)).isChecked());
+		assertTrue(share.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 	}
 
 	/** Taps the link, mention or hashtag in the comment text as a user would. */

@@ -1419,10 +1419,11 @@ public class CommentDetailsFragment extends CFFragment implements
                                                                     public void onLoginSuccess(
                                                                             BackendResponse response) {
                                                                         // On success, a login started from the share dialog
-                                                                        // turns on both Twitter share toggles and stores
-                                                                        // Twitter sharing as the default. A login started
-                                                                        // from the favour dialog checks only the favour
-                                                                        // toggle.
+                                                                        // turns on both Twitter share toggles, counts the
+                                                                        // tapped one as a chosen target (enabling the
+                                                                        // confirm) and stores Twitter sharing as the
+                                                                        // default. A login started from the favour dialog
+                                                                        // checks only the favour toggle.
                                                                         if (!TWITTER_CONNECTION_FLAG
                                                                                 .equals(TwitterConnectionHelper.NO_ACTION)) {
                                                                             if (TWITTER_CONNECTION_FLAG
@@ -1437,6 +1438,9 @@ public class CommentDetailsFragment extends CFFragment implements
                                                                                         .setChecked(true);
                                                                                 mRetweetTwitterBtn
                                                                                         .setChecked(true);
+                                                                                mShareBtnToggleCounter++;
+                                                                                mShareCommentDlg.getButton(AlertDialog.BUTTON_POSITIVE)
+                                                                                        .setEnabled(true);
                                                                             }
 
                                                                             if (TWITTER_CONNECTION_FLAG
