@@ -10,6 +10,7 @@ import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.dialog;
 import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.login;
 import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.next;
 import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.postAs;
+import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.row;
 import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +40,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 
+import de.melvono.cyreno.common_ui.ui.activities.TVShowActivity;
 import de.melvono.cyreno.core.backend.CFRequestFactory;
 import de.melvono.cyreno.core.data.CFComment;
 import de.melvono.cyreno.core.data.CFRelatedUser;
@@ -171,6 +174,15 @@ public class CommentActionJobsTest {
 		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
 		CFTwitterComment tweet = (CFTwitterComment) list.getAdapter().getItem(0);
 		assertEquals("Der #Abendkrimi war wieder spannend", tweet.getText());
+
+		// Up leads to the screen of the comment's show, with its stream.
+		assertTrue(shadowOf(results).clickMenuItem(android.R.id.home));
+		TVShowActivity show = next();
+		((TabHost) show.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		AppDriver.settle(100);
+		final ListView stream = (ListView) show.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.tv_show_details_pager + ":1").getView().findViewById(android.R.id.list);
+		assertTrue(AppDriver.waitFor(() -> row(stream, text) >= 0, 10000));
 	}
 
 	@Test

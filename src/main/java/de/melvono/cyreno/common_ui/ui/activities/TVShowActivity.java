@@ -30,6 +30,7 @@ import de.melvono.cyreno.core.Log;
 import de.melvono.cyreno.core.backend.CFUtils;
 import de.melvono.cyreno.core.backend.DateHelper;
 import de.melvono.cyreno.core.data.CFChannel;
+import de.melvono.cyreno.core.data.CFShow;
 import de.melvono.cyreno.core.data.CFTvShowContainer;
 import de.melvono.cyreno.core.enums.CategoryType;
 
@@ -87,7 +88,15 @@ public class TVShowActivity extends CFActivity implements OnCurrentTabHostListen
                 mThisCategory = CategoryType.valueOf(CategoryType.class, mInitBundle.getString("categoryType"));
         }
         // The show container feeds the title, the subtitle and the page-view tracking, so "show"
-        // must be present in the bundle.
+        // must be present in the bundle. A CFShow there (as the comment screens' Up sends it) is
+        // put into a container first, which both tabs then read.
+        if (mInitBundle.getParcelable("show") instanceof CFShow)
+        {
+            CFTvShowContainer container = new CFTvShowContainer();
+            container.setShow((CFShow) mInitBundle.getParcelable("show"));
+            container.setShow_id(container.getShow().getId());
+            mInitBundle.putParcelable("show", container);
+        }
         mShowContainer = mInitBundle.getParcelable("show");
         // The order of these two calls fixes the tab indexes: DETAILS is 0 and COMMENTS is 1. The
         // touch listener below relies on COMMENTS being at index 1.
