@@ -561,7 +561,7 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 	{
 		if(!isLoadCommentsInProgress)
 		{
-			
+		isLoadCommentsInProgress = true;
 		// If both comments are given, lastComment wins and the call pages towards older comments.
 		if ( lastComment == null && firstComment == null )
 			new LoadCommentsThread(handler, chatType,append, null,null).start();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
@@ -203,7 +205,7 @@ public class TVShowScreensTest {
 	}
 
 	@Test
-	public void showCommentsWithSourceFilter() {
+	public void showCommentsWithSourceFilter() throws Exception {
 		TVShowActivity show = openShow("sommer");
 		ListView list = comments(show);
 		View comments = page(show, R.id.tv_show_details_pager, 1).getView();
@@ -211,8 +213,18 @@ public class TVShowScreensTest {
 
 		comments.findViewById(R.id.action_btn_filter).performClick();
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.filter).getVisibility());
+		View loading = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.loading_state);
 		comments.findViewById(R.id.cffilter).performClick(); // Twitter only
-		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1 && loading.getVisibility() == View.GONE, 10000));
+
+		// All sources, then at once Cyreno only: no load starts while one runs, no comment is listed twice.
+		comments.findViewById(R.id.cffilter).performClick();
+		comments.findViewById(R.id.twfilter).performClick();
+		Thread.sleep(1000); // the main thread shows no result meanwhile, as when both loads run at once
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 10000));
+		AppDriver.settle(500);
+		Set<String> ids = new HashSet<String>();
+		assertFalse(anyRow(list, row -> !ids.add(((CFComment) row).getId())));
 	}
 
 	@Test
