@@ -81,7 +81,7 @@ public class TwitterUserListFragment extends CFListFragment implements AbsListVi
         CFUserProfileBasicInfo entry = (CFUserProfileBasicInfo) l.getItemAtPosition(position);
         Intent userProfileIntent = cfIntentHelper.getIntent(cfIntentHelper.getUSER_PROFILE_ACTIVITY(), getActivity());
         // The tapped user's profile gets a copy of this list's params without infoItemType, plus
-        // user_id and user_source for the entry.
+        // user_id, user_screen_name and user_source for the entry.
         Bundle passBundle = new Bundle(mInitBundle);
         passBundle.remove("infoItemType");
         // Twitter entries use their Twitter id and all others the generic id; the source is
@@ -91,6 +91,7 @@ public class TwitterUserListFragment extends CFListFragment implements AbsListVi
         } else {
             passBundle.putString("user_id", entry.getUser_id());
         }
+        passBundle.putString("user_screen_name", entry.getUser_screen_name());
         passBundle.putString("user_source", entry.getSource());
         userProfileIntent.putExtra("params", passBundle);
         startActivity(userProfileIntent);
