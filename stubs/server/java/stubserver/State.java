@@ -117,6 +117,8 @@ final class State {
             c.userId = n.path("user_id").asText();
             c.text = n.path("text").asText();
             c.replyTo = n.path("in_reply_to_id").asText("0");
+            c.source = n.path("source").asText(c.source);
+            c.idTw = n.path("id_tw").asText(c.idTw);
             c.at = parse(n.path("created_at").asText());
             c.postedTo.add("cyreno");
             c.related = om.createArrayNode();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -108,6 +109,22 @@ public class CommentActionJobsTest {
 			found |= quoted.equals(c.getText()) && c.getRelated_users().size() == 1;
 		}
 		assertTrue(found);
+
+		// A reply to the seed's comment from Twitter (id 4) first asks to connect Twitter. It is
+		// reached through the conversation of a reply to it, as the Talk stream leaves tweets out.
+		String tweet = "Danke! Teil zwei ist schon in Arbeit.";
+		String follow = unique("J17 Wann?");
+		CommentDetailsJobsTest.reply("4", follow);
+		details(follow).findViewById(R.id.comment_details_replies_container).performClick();
+		ListView thread = (ListView) next().findViewById(android.R.id.list);
+		assertTrue(AppDriver.waitFor(() -> row(thread, tweet) >= 0, 10000));
+		int p = row(thread, tweet);
+		thread.performItemClick(thread.getAdapter().getView(p, null, thread), p, p);
+		Activity fromTwitter = next();
+		assertTrue(AppDriver.waitFor(() -> tweet.equals(text(fromTwitter, R.id.comment_details_comment_text)), 10000));
+		fromTwitter.findViewById(R.id.action_btn_answer).performClick();
+		AppDriver.open(new Intent(shadowOf(fromTwitter).getNextStartedActivityForResult().intent));
+		assertEquals(details.getString(R.string.comment_write_initial_twitter_check_heading), shadowOf(dialog()).getTitle());
 	}
 
 	@Test
@@ -152,6 +169,13 @@ public class CommentActionJobsTest {
 		AccountJobsTest.signIn(CFRequestFactory.TWITTER_CALLBACK, "screen_name", "j18_tweets");
 		assertTrue(((ToggleButton) share.findViewById(R.id.share_twitter_button)).isChecked());
 		assertTrue(share.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// Only the tapped target is shared: the comment is tweeted, and no error follows.
+		assertTrue(AppDriver.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
+		assertEquals(details.getString(R.string.comment_share_success_to_tw), ShadowToast.getTextOfLatestToast());
+		assertEquals(text, api().getTwitterCommentsFromHashtag(text).get(0).getText());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps the link, mention or hashtag in the comment text as a user would. */

@@ -381,12 +381,12 @@ public class CommentDetailsFragment extends CFFragment implements
                 // WORKAROUND FOR COMMENTS POSTED BEFORE POSTED_TO FEATURE,
                 // DISPLAYS ACCORDING ICON TO MESSAGE ORIGIN
                 // ----------
-                if (mComment.getSource().equals(ChatSystemType.CC.name().toLowerCase())
-                        || mComment.getSource().equals(ChatSystemType.PC.name().toLowerCase())
-                        || mComment.getSource().equals(ChatSystemType.CI.name().toLowerCase())) {
+                if (mComment.getSource().equals(ChatSystemType.CC)
+                        || mComment.getSource().equals(ChatSystemType.PC)
+                        || mComment.getSource().equals(ChatSystemType.CI)) {
                     mCommentSourceCFIcon.setVisibility(View.VISIBLE);
                 } else if (mComment.getSource().equals(
-                        ChatSystemType.TW.name().toLowerCase())) {
+                        ChatSystemType.TW)) {
                     mCommentSourceTWIcon.setVisibility(View.VISIBLE);
                 }
             }
@@ -1419,10 +1419,9 @@ public class CommentDetailsFragment extends CFFragment implements
                                                                     public void onLoginSuccess(
                                                                             BackendResponse response) {
                                                                         // On success, a login started from the share dialog
-                                                                        // turns on both Twitter share toggles, counts the
-                                                                        // tapped one as a chosen target (enabling the
-                                                                        // confirm) and stores Twitter sharing as the
-                                                                        // default. A login started from the favour dialog
+                                                                        // turns on the tapped Twitter share toggle, counts it
+                                                                        // as a chosen target (enabling the confirm) and
+                                                                        // stores Twitter sharing as the default. A login started from the favour dialog
                                                                         // checks only the favour toggle.
                                                                         if (!TWITTER_CONNECTION_FLAG
                                                                                 .equals(TwitterConnectionHelper.NO_ACTION)) {
@@ -1434,9 +1433,7 @@ public class CommentDetailsFragment extends CFFragment implements
                                                                                                 UserManager.USER_TWITTER_COMMENT_SHARE,
                                                                                                 1);
 
-                                                                                mShareTwitterBtn
-                                                                                        .setChecked(true);
-                                                                                mRetweetTwitterBtn
+                                                                                toggleTwitterBtn
                                                                                         .setChecked(true);
                                                                                 mShareBtnToggleCounter++;
                                                                                 mShareCommentDlg.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -1602,7 +1599,7 @@ public class CommentDetailsFragment extends CFFragment implements
                 // For comments from Twitter, the users mentioned in the text are added as Twitter
                 // related users with id "0", so they are tagged in the new comment too.
                 if (mComment.getSource().equals(
-                        ChatSystemType.TW.name().toLowerCase())) {
+                        ChatSystemType.TW)) {
                     List<String> mentions = CFUtils.findUserMentions(
                             mComment.getText(), listOfRelatedUsers);
                     for (int i = 0; i < mentions.size(); i++) {

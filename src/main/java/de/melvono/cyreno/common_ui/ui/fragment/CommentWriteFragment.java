@@ -389,7 +389,7 @@ public class CommentWriteFragment extends CFFragment {
 		// Only replies to Twitter comments are checked. The prompt appears at most once per
 		// fragment, since mInitialTwitterConChecked is restored after recreation. An existing
 		// connection preselects posting to Twitter.
-		if (mComment.getSource().equals(ChatSystemType.TW.name().toLowerCase())) {
+		if (mComment.getSource().equals(ChatSystemType.TW)) {
 			boolean twitterConnected = mBoundService
 					.getUserPreference(UserManager.TWITTER_PREFS, UserManager.USER_TWITTER_CONNECTED);
 
@@ -563,7 +563,7 @@ public class CommentWriteFragment extends CFFragment {
 
 						mRelatedUserHelper.relatedUsers.add(sourceUser);
 
-						if (mComment.getSource().equals(ChatSystemType.TW.name().toLowerCase())) {
+						if (mComment.getSource().equals(ChatSystemType.TW)) {
 
 							List<String> mentions =
 									CFUtils.findUserMentions(mComment.getText(), mRelatedUserHelper.relatedUsers);
