@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ReplacementServer;
 import android.app.Activity;
@@ -28,6 +32,9 @@ import android.view.View;
 public final class AppDriver {
 
 	private static ReplacementServer server;
+
+	/** The activities the test opened, oldest first, for close(). */
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	private AppDriver() {
 	}
@@ -84,11 +91,51 @@ public final class AppDriver {
 		}
 		try {
 			Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			T activity = setup(type, intent).get();
 			shadowOf(Looper.getMainLooper()).idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Creates, starts and resumes the activity for the intent, as Android does, kept for close(). */
+	public static <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.add(controller);
+		return controller;
+	}
+
+	/**
+	 * Ends a test as Android ends the screens of an app: waits until the app's background work is
+	 * done, pauses, stops and destroys the activities the test opened, newest first (their timers
+	 * and polls stop, their windows go), and waits again. So no work of the test reaches the next.
+	 */
+	public static void close() {
+		awaitQuiet();
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).close();
+		}
+		screens.clear();
+		awaitQuiet();
+	}
+
+	/**
+	 * Runs the main looper until nothing is due there and no other thread runs the app's code or an
+	 * AsyncTask (whose result is posted to the main looper).
+	 */
+	private static void awaitQuiet() {
+		if (!waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+					if (frame.getClassName().startsWith("de.") || frame.getClassName().startsWith("android.os.AsyncTask")) {
+						return false;
+					}
+				}
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		}, 20000)) {
+			throw new IllegalStateException("the app's background work did not end within 20 s");
 		}
 	}
 

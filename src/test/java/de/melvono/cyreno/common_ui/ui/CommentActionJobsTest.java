@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class CommentActionJobsTest {
 	@BeforeClass
 	public static void server() {
 		AppDriver.startServer();
+	}
+
+	@After
+	public void closeScreens() {
+		AppDriver.close();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class CommentDetailsJobsTest {
 	@BeforeClass
 	public static void server() {
 		AppDriver.startServer();
+	}
+
+	@After
+	public void closeScreens() {
+		AppDriver.close();
 	}
 
 	/** The id of the newest Talk comment with the text, as the app reads the stream. */

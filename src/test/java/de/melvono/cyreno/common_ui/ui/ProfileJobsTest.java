@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -75,13 +75,18 @@ public class ProfileJobsTest {
 		AppDriver.startServer();
 	}
 
+	@After
+	public void closeScreens() {
+		AppDriver.close();
+	}
+
 	/** Logs the user in and opens the settings screen from the menu, loaded. */
 	private static ActivityController<YtittyUserSettingsActivity> settings(String[] user) {
 		assertEquals(0, api().loginUser(user[0], user[1]).getError_code());
 		Activity about = AppDriver.open(screen("YtittyAboutActivity"));
 		assertTrue(shadowOf(about).clickMenuItem(R.id.menu_profile));
 		Intent intent = AppDriver.nextStarted(WAIT);
-		ActivityController<YtittyUserSettingsActivity> c = Robolectric.buildActivity(YtittyUserSettingsActivity.class, intent).setup();
+		ActivityController<YtittyUserSettingsActivity> c = AppDriver.setup(YtittyUserSettingsActivity.class, intent);
 		assertTrue(AppDriver.waitFor(() -> c.get().findViewById(R.id.logoutBtn).isEnabled(), WAIT));
 		return c;
 	}

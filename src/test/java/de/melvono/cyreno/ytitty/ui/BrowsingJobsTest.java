@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class BrowsingJobsTest {
 	@BeforeClass
 	public static void server() {
 		AppDriver.startServer();
+	}
+
+	@After
+	public void closeScreens() {
+		AppDriver.close();
 	}
 
 	/** Robolectric makes a new Application per test; the app's data cache would outlive it. */

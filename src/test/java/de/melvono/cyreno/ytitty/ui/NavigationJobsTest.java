@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class NavigationJobsTest {
 	@BeforeClass
 	public static void server() {
 		AppDriver.startServer();
+	}
+
+	@After
+	public void closeScreens() {
+		AppDriver.close();
 	}
 
 	@Before

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class SearchAndProfileScreensTest {
 	@BeforeClass
 	public static void server() {
 		AppDriver.startServer();
+	}
+
+	@After
+	public void closeScreens() {
+		AppDriver.close();
 	}
 
 	static ListView list(FragmentActivity activity, int pagerId, int page) {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,6 +36,11 @@ public class SettingsAndLoginScreensTest {
 		AppDriver.startServer();
 	}
 
+	@After
+	public void closeScreens() {
+		AppDriver.close();
+	}
+
 	static GeneralBusinessLogicInterface bl() {
 		return ((CFMainApplication) AppDriver.app()).getApiManager();
 	}
@@ -48,7 +53,7 @@ public class SettingsAndLoginScreensTest {
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(AppDriver.app().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = AppDriver.setup(type, intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
 	}

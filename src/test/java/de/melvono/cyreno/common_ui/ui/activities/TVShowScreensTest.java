@@ -12,10 +12,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +54,11 @@ public class TVShowScreensTest {
 	@BeforeClass
 	public static void server() {
 		AppDriver.startServer();
+	}
+
+	@After
+	public void closeScreens() {
+		AppDriver.close();
 	}
 
 	static Intent action(String simpleName) {
@@ -117,7 +122,7 @@ public class TVShowScreensTest {
 	static <T extends Activity> T openCommon(Class<T> type) {
 		Intent started = AppDriver.nextStarted(2000);
 		assertNotNull(started);
-		T activity = Robolectric.buildActivity(type, new Intent(started).setComponent(new ComponentName(AppDriver.app(), type))).setup().get();
+		T activity = AppDriver.setup(type, new Intent(started).setComponent(new ComponentName(AppDriver.app(), type))).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
