@@ -1421,8 +1421,9 @@ public class CommentDetailsFragment extends CFFragment implements
                                                                         // On success, a login started from the share dialog
                                                                         // turns on the tapped Twitter share toggle, counts it
                                                                         // as a chosen target (enabling the confirm) and
-                                                                        // stores Twitter sharing as the default. A login started from the favour dialog
-                                                                        // checks only the favour toggle.
+                                                                        // stores Twitter sharing as the default. A login
+                                                                        // started from the favour dialog checks only the
+                                                                        // favour toggle.
                                                                         if (!TWITTER_CONNECTION_FLAG
                                                                                 .equals(TwitterConnectionHelper.NO_ACTION)) {
                                                                             if (TWITTER_CONNECTION_FLAG
