@@ -127,7 +127,10 @@ public final class AppDriver {
 	private static void awaitQuiet() {
 		if (!waitFor(() -> {
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-				for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+				if (thread.getKey() == Thread.currentThread()) {
+					continue;
+				}
+				for (StackTraceElement frame : thread.getValue()) {
 					if (frame.getClassName().startsWith("de.") || frame.getClassName().startsWith("android.os.AsyncTask")) {
 						return false;
 					}
