@@ -129,8 +129,12 @@ public class CommentActionJobsTest {
 		Activity fromTwitter = next();
 		assertTrue(AppDriver.waitFor(() -> tweet.equals(text(fromTwitter, R.id.comment_details_comment_text)), 10000));
 		fromTwitter.findViewById(R.id.action_btn_answer).performClick();
-		AppDriver.open(new Intent(shadowOf(fromTwitter).getNextStartedActivityForResult().intent));
+		Activity toTwitter = AppDriver.open(new Intent(shadowOf(fromTwitter).getNextStartedActivityForResult().intent));
 		assertEquals(details.getString(R.string.comment_write_initial_twitter_check_heading), shadowOf(dialog()).getTitle());
+		// "Yes" signs in to Twitter, after which the reply is posted there too.
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AccountJobsTest.signIn(CFRequestFactory.TWITTER_CALLBACK, "screen_name", "j17_replies");
+		assertTrue(toTwitter.findViewById(R.id.comment_write_post_to_twitter_chekbox).isSelected());
 	}
 
 	@Test

@@ -405,6 +405,7 @@ public class CommentWriteFragment extends CFFragment {
 
 										new Thread() {
 											public void run() {
+												mBoundService.connectToTwitter(getActivity(), new TwitterConnectListener());
 											}
 										}.start();
 
@@ -663,6 +664,34 @@ public class CommentWriteFragment extends CFFragment {
 
 	}
 
+	/** Both Twitter questions' "Yes" connect through this: a sign-in turns posting to Twitter on, a failure off. */
+	private class TwitterConnectListener implements LoginActionListener {
+
+		@Override
+		public void onLoginSuccess(BackendResponse response) {
+			// The flag is set only by the Yes button and cleared
+			// by the first callback, so one dialog answer
+			// changes the Twitter toggle at most once.
+			if (TWITTER_CONNECTION_FLAG){
+
+				TWITTER_CONNECTION_FLAG = false;
+
+				mIsPostToTwitter = true;
+				mPostToTwitterBtn.setActionButtonActivated(true);
+			}
+		}
+
+		@Override
+		public void onLoginFailed(BackendResponse response) {
+			if (TWITTER_CONNECTION_FLAG){
+
+				TWITTER_CONNECTION_FLAG = false;
+				mIsPostToTwitter = false;
+				mPostToTwitterBtn.setActionButtonActivated(false);
+			}
+		}
+	}
+
 	private class OnTwitterShareButtonClicked implements View.OnClickListener {
 
 		@Override
@@ -680,32 +709,7 @@ public class CommentWriteFragment extends CFFragment {
 
 										new Thread() {
 											public void run() {
-												mBoundService.connectToTwitter(getActivity(), new LoginActionListener() {
-
-													@Override
-													public void onLoginSuccess(BackendResponse response) {
-														// The flag is set only by the Yes button and cleared
-														// by the first callback, so one dialog answer
-														// changes the Twitter toggle at most once.
-														if (TWITTER_CONNECTION_FLAG){
-
-															TWITTER_CONNECTION_FLAG = false;
-
-															mIsPostToTwitter = true;
-															mPostToTwitterBtn.setActionButtonActivated(true);
-														}
-													}
-
-													@Override
-													public void onLoginFailed(BackendResponse response) {
-														if (TWITTER_CONNECTION_FLAG){
-
-															TWITTER_CONNECTION_FLAG = false;
-															mIsPostToTwitter = false;
-															mPostToTwitterBtn.setActionButtonActivated(false);
-														}
-													}
-												});
+												mBoundService.connectToTwitter(getActivity(), new TwitterConnectListener());
 											}
 										}.start();
 
