@@ -669,9 +669,8 @@ public class CommentWriteFragment extends CFFragment {
 
 		@Override
 		public void onLoginSuccess(BackendResponse response) {
-			// The flag is set only by the Yes button and cleared
-			// by the first callback, so one dialog answer
-			// changes the Twitter toggle at most once.
+			// The flag is set only by a question's Yes button and cleared by the first callback,
+			// so one dialog answer changes the Twitter toggle at most once.
 			if (TWITTER_CONNECTION_FLAG){
 
 				TWITTER_CONNECTION_FLAG = false;
