@@ -187,10 +187,13 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
 				// is rebuilt only if stop() destroyed it.
 				if(isStopped) {
 					isStopped = false;
+					LocalizedTextsProvider.init(getContext().getApplicationContext());
 					monitors.reload(getContext());
 					OfflineEventsReporter.init(getContext(), monitors);
-					CacheServer.init(getContext());
-					CacheServer.getInstance().start();
+					synchronized (this) {
+						CacheServer.init(getContext());
+						CacheServer.getInstance().start();
+					}
 					if(getAdController().isDestroyed()) {
 		                  initController(getContext(), adConfiguration);
 					}
@@ -200,6 +203,10 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
 				getAdController().loadAds();
 			} catch(Exception e) {
 				LOGGER.e("Failed to load container.", e);
+				GarvevoViewCallback callback = getCallback();
+				if(callback != null) {
+					callback.onAdFailure();
+				}
 			}
 		}
 	}
@@ -292,7 +299,11 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
 				Thread t = new Thread() {
 					@Override
 					public void run() {
-						CacheServer.getInstance().stop();
+						synchronized (BaseGarvevoContainer.this) {
+							if (isStopped) {
+								CacheServer.getInstance().stop();
+							}
+						}
 					}	
 				};
 				t.start();
