@@ -35,6 +35,7 @@ public class InMemoryCacheResponseReceiver<T> extends ResponseReceiver<T> {
 	 */
 	@Override
 	public void onException(Exception ex) {
+		receiver.onException(ex);
 	}
 
 }
