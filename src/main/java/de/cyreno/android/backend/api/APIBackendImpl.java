@@ -250,6 +250,7 @@ public class APIBackendImpl extends APIBackend {
 				client.getConnectionManager().shutdown();
 			}
 		});
+		executor.shutdown();
 	}
 
 	@Override
