@@ -87,7 +87,8 @@ public class InMemoryCachingAPIBackend extends AbstractAPIBackendDecorator {
         // Example: asking 10:00-14:00 while 08:00-12:00 is loaded leaves 12:00-14:00.
         TimeRange queryTimeRange = new TimeRange(startTime.getTime(), endTime.getTime());
         for (TimeRange queriedRange : queriedTimeRanges) {
-            queryTimeRange.substract(queriedRange);
+            if (queriedRange.channelIds.containsAll(channelIds))
+                queryTimeRange.substract(queriedRange);
         }
 
         // The range is fully covered, so it is answered from the cache without a network call.
@@ -125,7 +126,7 @@ public class InMemoryCachingAPIBackend extends AbstractAPIBackendDecorator {
         boolean merged = false;
 
         for (TimeRange range : queriedTimeRanges) {
-            if (range.intercects(timeRange)) {
+            if (range.channelIds.equals(timeRange.channelIds) && range.intercects(timeRange)) {
                 merged = true;
                 range.union(timeRange);
                 break;
@@ -162,7 +163,7 @@ public class InMemoryCachingAPIBackend extends AbstractAPIBackendDecorator {
             Log.d("InMemoryCachingAPIBackend", String.format("Broadcasts loaded for %s - %s", effectiveStart, effectiveEnd));
             // The range is recorded before answering, so a repeated query for it is served from
             // the cache.
-            addQueriedTimeRange(new TimeRange(effectiveStart.getTime(), effectiveEnd.getTime()));
+            addQueriedTimeRange(new TimeRange(effectiveStart.getTime(), effectiveEnd.getTime(), channelIds));
             for (CFBroadcast cfBroadcast : response) {
                 epgBroadcastsCache.add(cfBroadcast);
             }
@@ -178,7 +179,9 @@ public class InMemoryCachingAPIBackend extends AbstractAPIBackendDecorator {
         }
 
         @Override
-        public void onException(Exception ex) {}
+        public void onException(Exception ex) {
+            receiver.onException(ex);
+        }
     }
 
     private class CFShowsCachingResponseReceiver extends ResponseReceiver<Set<CFShow>> {
@@ -192,7 +195,9 @@ public class InMemoryCachingAPIBackend extends AbstractAPIBackendDecorator {
         }
 
         @Override
-        public void onException(Exception ex) {}
+        public void onException(Exception ex) {
+            receiver.onException(ex);
+        }
 
         @Override
         public void receiveResponse(Set<CFShow> response) {
@@ -218,7 +223,9 @@ public class InMemoryCachingAPIBackend extends AbstractAPIBackendDecorator {
         }
 
         @Override
-        public void onException(Exception ex) {}
+        public void onException(Exception ex) {
+            receiver.onException(ex);
+        }
 
         @Override
         public void receiveResponse(Map<String, Set<CFShow>> response) {
@@ -235,10 +242,19 @@ public class InMemoryCachingAPIBackend extends AbstractAPIBackendDecorator {
 
         long start;
         long end;
+        /**
+         * Channels whose broadcasts were loaded for this range.
+         */
+        Set<String> channelIds;
 
         public TimeRange(long start, long end) {
             this.start = start;
             this.end = end;
+        }
+
+        public TimeRange(long start, long end, Set<String> channelIds) {
+            this(start, end);
+            this.channelIds = new HashSet<String>(channelIds);
         }
 
         public boolean isEmpty() {
