@@ -63,9 +63,19 @@ public class CFCookiesStore implements CookieStore {
         values.put(CF_COOKIES_PATH_COLUMN_NAME, cookie.getPath());
         values.put(CF_COOKIES_VERSION_COLUMN_NAME, cookie.getVersion());
         // Expiry is stored as epoch milliseconds so clearExpired can compare it numerically.
-        values.put(CF_COOKIES_EXPIRE_DATE_COLUMN_NAME, cookie.getExpiryDate().getTime());
-        // Each call inserts a new row. A cookie with the same name, domain and path does not
-        // replace the earlier row.
+        // A session cookie has no expiry date and is stored with a null expiry.
+        if (cookie.getExpiryDate() != null) {
+            values.put(CF_COOKIES_EXPIRE_DATE_COLUMN_NAME, cookie.getExpiryDate().getTime());
+        } else {
+            values.putNull(CF_COOKIES_EXPIRE_DATE_COLUMN_NAME);
+        }
+        // A cookie with the same name, domain and path replaces the earlier row.
+        db.delete(CF_COOKIES_TABLE_NAME,
+                CF_COOKIES_NAME_COLUMN_NAME + " = ? AND IFNULL(" + CF_COOKIES_DOMAIN_COLUMN_NAME
+                        + ", '') = ? AND IFNULL(" + CF_COOKIES_PATH_COLUMN_NAME + ", '') = ?",
+                new String[] {cookie.getName(),
+                        cookie.getDomain() == null ? "" : cookie.getDomain(),
+                        cookie.getPath() == null ? "" : cookie.getPath()});
         db.insert(CF_COOKIES_TABLE_NAME, null, values);
     }
 
@@ -110,7 +120,9 @@ public class CFCookiesStore implements CookieStore {
             cookie.setDomain(cursor.getString(3));
             cookie.setPath(cursor.getString(4));
             cookie.setVersion(cursor.getInt(5));
-            cookie.setExpiryDate(new Date(cursor.getLong(6)));
+            if (!cursor.isNull(6)) {
+                cookie.setExpiryDate(new Date(cursor.getLong(6)));
+            }
             res.add(cookie);
         }
         cursor.close();
