@@ -61,6 +61,7 @@ public abstract class AbstractBackendMethod<T> implements Runnable {
 			receiver.receiveResponse(respObj);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			receiver.onException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			receiver.onException(e);
