@@ -18,8 +18,10 @@ public class InMemoryCachingBackend extends ResourcesBackend {
 
     @Override
     public void retrieveImageResource(String imageUrl, ResponseReceiver<Bitmap> rr) {
-        if (picturesCache.get(imageUrl.hashCode()) != null && picturesCache.get(imageUrl.hashCode()).get() != null)
-            rr.receiveResponse(picturesCache.get(imageUrl.hashCode()).get());
+        SoftReference<Bitmap> cachedRef = picturesCache.get(imageUrl.hashCode());
+        Bitmap cached = cachedRef != null ? cachedRef.get() : null;
+        if (cached != null)
+            rr.receiveResponse(cached);
         else
             nextBackend.retrieveImageResource(imageUrl, new InMemoryCacheResponseReceiver<Bitmap>(rr, imageUrl.hashCode(), picturesCache));
     }
