@@ -77,9 +77,15 @@ public class ResourcesPersistentCachingBackend extends ResourcesBackend {
             receiver.receiveResponse(response);
             if (cacheDir != null) {
                 try {
-                    final FileOutputStream fos = new FileOutputStream(new File(cacheDir, getCachedResourceFileName(imageUrl, "png")));
-                    response.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.close();
+                    final File cacheFile = new File(cacheDir, getCachedResourceFileName(imageUrl, "png"));
+                    final FileOutputStream fos = new FileOutputStream(cacheFile);
+                    boolean written = false;
+                    try {
+                        written = response.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } finally {
+                        fos.close();
+                        if (!written) cacheFile.delete();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -90,7 +96,7 @@ public class ResourcesPersistentCachingBackend extends ResourcesBackend {
 
         @Override
         public void onException(Exception ex) {
-
+            receiver.onException(ex);
         }
     }
 
@@ -116,6 +122,7 @@ public class ResourcesPersistentCachingBackend extends ResourcesBackend {
                 Log.d("ChannelIcon", "Response sent to the receiver");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                receiver.onException(e);
             } catch (IOException e) {
                 e.printStackTrace();
             }
