@@ -39,7 +39,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class CFMainApplication extends CFApplication implements NoInternetConnectionInterface {
 
 	private static final String TAG = CFMainApplication.class.getSimpleName();
-	private PingResponse pingResponse;
 	private GeneralBusinessLogicInterface apiManager;
 	
 	protected CFAbstractNavigationHelper mNavigationHelper;
@@ -48,8 +47,6 @@ public class CFMainApplication extends CFApplication implements NoInternetConnec
 	
 	private CFServerConnector sc;
 	private CFIntentHelper intentHelper;
-	
-	private OnTimeUpdate listener;
 
 	
 	@Override
@@ -115,8 +112,8 @@ public class CFMainApplication extends CFApplication implements NoInternetConnec
 	}
 
 	/**
-	 * Each call starts its own thread and overwrites the shared listener. When several pings
-	 * overlap, only the last listener passed is notified.
+	 * Each call starts its own thread with its own listener and response. When several pings
+	 * overlap, each listener passed is notified.
 	 */
 	public void triggerTimeUpdate(OnTimeUpdate listener) {
 		PingUpdateTime task = new PingUpdateTime(handler,listener);
@@ -148,12 +145,15 @@ public class CFMainApplication extends CFApplication implements NoInternetConnec
 
 		// ping finished
 		case 0:
-			if(pingResponse.isPing()){
-				setCurrentServerTime(pingResponse.getServerTime());
-				setDeviceDelay(pingResponse.getDeviceDelay());
+			PingUpdateTime task = (PingUpdateTime) msg.obj;
+			PingResponse response = task.taskResponse;
+			OnTimeUpdate taskListener = task.taskListener;
+			if(response.isPing()){
+				setCurrentServerTime(response.getServerTime());
+				setDeviceDelay(response.getDeviceDelay());
 				
-				if(listener!=null) {
-					listener.onTimeUpdateFinished();
+				if(taskListener!=null) {
+					taskListener.onTimeUpdateFinished();
 				}
 
 				Log.d(TAG, "on tamper time updated");
@@ -167,18 +167,20 @@ public class CFMainApplication extends CFApplication implements NoInternetConnec
 
 	class PingUpdateTime extends Thread {
 		Handler handler;
+		OnTimeUpdate taskListener;
+		PingResponse taskResponse;
 
 		public PingUpdateTime(Handler h, OnTimeUpdate listener) {
 			handler = h;
-			CFMainApplication.this.listener = listener;
+			taskListener = listener;
 		}
 
 		@Override
 		public void run() {
 			// Uses the sc field directly rather than getServerConnector, so it depends on onCreate
 			// having created the connector.
-			pingResponse = sc.pingServer();
-			handler.sendEmptyMessage(0);
+			taskResponse = sc.pingServer();
+			handler.sendMessage(handler.obtainMessage(0, this));
 		}
 	}
 	
