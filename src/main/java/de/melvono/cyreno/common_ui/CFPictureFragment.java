@@ -83,6 +83,9 @@ public class CFPictureFragment extends CFFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != Activity.RESULT_OK) {
+			if (requestCode == PICK_FROM_CAMERA || requestCode == CROP_FROM_CAMERA) {
+				setPhoto(null);
+			}
 			return;
 		}
 		if (requestCode == PICK_FROM_CAMERA) {
