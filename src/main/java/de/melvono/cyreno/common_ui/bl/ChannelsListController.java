@@ -85,6 +85,8 @@ public class ChannelsListController {
                 update.execute();
                 k++;
             } catch (Exception e) {
+            } finally {
+                update.close();
             }
 
         }
