@@ -107,7 +107,7 @@ public class CyrenoTVDataManager {
 		mLastTvShowUpdate = new Date();
 	}
 
-	private CFTvCategoryData getTvCategoryData() {
+	private synchronized CFTvCategoryData getTvCategoryData() {
 		mTvData = mApp.getApiManager().getHighlightBroadcasts(mShowCache);
 		mLastTvShowUpdate = new Date();
 		return mTvData;
@@ -160,13 +160,14 @@ public class CyrenoTVDataManager {
 	 */
 	public synchronized CFEpgIntervalChannelData getEpgData(long forTime, EpgLoadType loadType) {
 		if (mEpgData == null || hasChanged) {
+			getEpgChannelData();
 			Date startDate = new Date(forTime - EPG_TO_PAST_TIME);
 			Date endDate = new Date(forTime + EPG_TO_FUTURE_TIME);
 			mEpgData = loadEpgData(startDate, endDate);
 
 			Log.d(TAG, "Data are null or channels changed - reload");
-			// The flag is shared with getEpgChannelData, so clearing it here also keeps that
-			// method from refetching channels for the same change.
+			// The flag is shared with getEpgChannelData, which has already refetched the
+			// channels for this change above.
 			hasChanged = false;
 			return mEpgData;
 		} else {
