@@ -26,6 +26,7 @@ public class UserProfileInfoItem extends LinearLayout {
 
     public UserProfileInfoItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.user_profile_info_item, this);
         init();
     }
 
