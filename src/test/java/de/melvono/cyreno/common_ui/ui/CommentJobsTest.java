@@ -32,6 +32,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import de.melvono.cyreno.ytitty.AppDriver;
 import de.melvono.cyreno.ytitty.R;
 import de.melvono.cyreno.ytitty.YtittyApplication;
 import de.melvono.cyreno.ytitty.data.CFYoutubeVideo;
+import de.melvono.cyreno.ytitty.ui.activities.YtittyCommentWriteActivity;
 import de.melvono.cyreno.ytitty.ui.activities.YtittyMainTabsActivity;
 
 /**
@@ -229,7 +231,10 @@ public class CommentJobsTest {
 	public void writtenCommentStandsInTheTalk() {
 		login();
 		ListView list = talk();
-		Activity write = write(list);
+		list.getRootView().findViewById(R.id.action_btn_write).performClick();
+		// Turning the device rebuilds the writing screen, which keeps its one form.
+		Activity write = AppDriver.setup(YtittyCommentWriteActivity.class, AppDriver.nextStarted(10000)).recreate().get();
+		assertEquals(1, ((ViewGroup) write.findViewById(android.R.id.content)).getChildCount());
 		String text = unique("J13 Mein Kommentar");
 		((EditText) write.findViewById(R.id.comment_write_comment_text)).setText(text);
 		write.findViewById(R.id.comment_write_send_button).performClick();

@@ -81,6 +81,7 @@ public class CommentWriteActivity extends CFActivity implements CommentWriteFrag
 		CommentWriteFragment mWriteFragment = new CommentWriteFragment();
 		mWriteFragment.setArguments(initBundle);
 		mFragmentManager = getSupportFragmentManager();
+		if (mFragmentManager.findFragmentByTag(CommentWriteFragmentTypes.WRITE.name()) != null) return;
 		
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		// This tag must match the findFragmentByTag lookup in onActivityResult. If it differs, the

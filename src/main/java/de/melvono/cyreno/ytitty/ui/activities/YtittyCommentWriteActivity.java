@@ -14,8 +14,9 @@ public class YtittyCommentWriteActivity extends CommentWriteActivity {
 		writeFragment.setArguments(initBundle);
 		// The inherited mFragmentManager is assigned here, before it is used.
 		mFragmentManager = getSupportFragmentManager();
+		if (mFragmentManager.findFragmentByTag(CommentWriteFragmentTypes.WRITE.name()) != null) return;
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		// The WRITE tag lets the fragment be found again by tag. Each call adds another fragment.
+		// The WRITE tag lets the fragment be found again by tag, so a restored one is kept.
 		ft.add(android.R.id.content, writeFragment, CommentWriteFragmentTypes.WRITE.name());
 		ft.commit();
 	}
