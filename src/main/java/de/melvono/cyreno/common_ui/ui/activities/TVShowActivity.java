@@ -221,7 +221,6 @@ public class TVShowActivity extends CFActivity implements OnCurrentTabHostListen
         // dialog can report back to it.
         iWatchDlg.setTargetFragment(f, 0);
         iWatchDlg.show(ft, "iWatch");
-        onResume();
 
     }
 

@@ -169,6 +169,7 @@ public class TVShowScreensTest {
 		TVShowActivity show = openShow("abendkrimi");
 		Button iWatch = (Button) details(show).root.findViewById(R.id.action_btn_iwatch);
 		iWatch.performClick(); // asks first
+		assertTrue(AppDriver.waitFor(() -> show.getSupportFragmentManager().findFragmentByTag("iWatch") != null, 2000));
 		DialogFragment ask = (DialogFragment) show.getSupportFragmentManager().findFragmentByTag("iWatch");
 		AppDriver.waitFor(() -> ask.getDialog() != null, 2000);
 		assertTrue(((TextView) ask.getDialog().findViewById(R.id.iwatchMessage)).getText().toString()
@@ -194,8 +195,8 @@ public class TVShowScreensTest {
 
 		Button iWatch = (Button) details(show).root.findViewById(R.id.action_btn_iwatch);
 		iWatch.performClick(); // posts at once
-		assertNull(show.getSupportFragmentManager().findFragmentByTag("iWatch"));
 		assertTrue(AppDriver.waitFor(() -> iWatch.isSelected(), 10000));
+		assertNull(show.getSupportFragmentManager().findFragmentByTag("iWatch"));
 	}
 
 	@Test
@@ -205,6 +206,7 @@ public class TVShowScreensTest {
 		iWatch.performClick();
 		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(gate.isShowing());
+		AppDriver.settle(100);
 		assertNull(show.getSupportFragmentManager().findFragmentByTag("iWatch"));
 		assertFalse(iWatch.isSelected());
 	}
