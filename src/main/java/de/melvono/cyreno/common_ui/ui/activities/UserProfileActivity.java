@@ -75,9 +75,12 @@ public class UserProfileActivity extends CFActivity
 	        	throw new IllegalArgumentException("activity must be called with user_id and user_source");
 	        }
 	        mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = mFragmentManager.beginTransaction();
-            ft.add(android.R.id.content, mProfileFragment, "profileFragment");
-            ft.commit();
+            if (mFragmentManager.findFragmentByTag("profileFragment") == null)
+            {
+                FragmentTransaction ft = mFragmentManager.beginTransaction();
+                ft.add(android.R.id.content, mProfileFragment, "profileFragment");
+                ft.commit();
+            }
         }
         catch(IllegalArgumentException ex)
         {
