@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -332,5 +333,17 @@ public class AccountJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google login failed"));
 		assertFalse(auth.isFinishing());
 		assertFalse(api().isUserLoggedIn());
+	}
+
+	@Test
+	public void backClosesTheLoginPage() {
+		Activity auth = authorization(R.id.loginbutton);
+		auth.findViewById(R.id.googlebutton).performClick();
+		acceptAgreement(auth);
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginWebViewDialog, WAIT));
+		Dialog page = ShadowDialog.getLatestDialog();
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(page.isShowing());
+		assertFalse(auth.isFinishing());
 	}
 }

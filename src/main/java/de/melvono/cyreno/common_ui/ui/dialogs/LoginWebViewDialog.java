@@ -55,7 +55,6 @@ public class LoginWebViewDialog extends Dialog {
         mContent = new FrameLayout(getContext());
         mContent.setBackgroundColor(Color.TRANSPARENT);
         mContent.addView(mSpinner);
-        setUpWebView(10);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         createCrossImage();
@@ -130,9 +129,10 @@ public class LoginWebViewDialog extends Dialog {
         // All key events are consumed; the back key additionally cancels the login
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mListener.onCancel();
+            LoginWebViewDialog.this.dismiss();
         }
-        // Returning true without calling super swallows the back key too, so back only reports
-        // cancel and leaves the dialog open.
+        // Returning true without calling super swallows the back key too, so back reports
+        // cancel and then closes the dialog itself.
         return true;
     }
 
