@@ -13,6 +13,7 @@ import static de.melvono.cyreno.common_ui.ui.CommentJobsTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -237,6 +238,26 @@ public class CommentDetailsJobsTest {
 		assertTrue(AppDriver.waitFor(details::isFinishing, 10000));
 		String gone = api().getComment(id).getId();
 		assertTrue(gone == null || gone.isEmpty());
+	}
+
+	@Test
+	public void failedDeleteShowsTheCommentAgain() {
+		String text = unique("J19 Schon weg");
+		login();
+		post(TALK, text);
+		String id = idOf(text);
+		Activity details = details(text);
+		assertEquals(0, api().deleteComment(id).getError_code());
+
+		details.findViewById(R.id.action_btn_delete).performClick();
+		AlertDialog confirm = dialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitFor(() -> details.findViewById(R.id.show_description_scroller).getVisibility() == View.VISIBLE, 10000));
+		assertEquals(View.GONE, details.findViewById(R.id.loading_indicator).getVisibility());
+		assertFalse(details.isFinishing());
+		// Delete can be tried again.
+		details.findViewById(R.id.action_btn_delete).performClick();
+		assertNotSame(confirm, dialog());
 	}
 
 	@Test

@@ -1576,8 +1576,8 @@ public class CommentDetailsFragment extends CFFragment implements
 
                 CFRelatedUser relatedUser;
 
-                List<CFRelatedUser> listOfRelatedUsers = mComment
-                        .getRelated_users();
+                List<CFRelatedUser> listOfRelatedUsers = new ArrayList<CFRelatedUser>(mComment
+                        .getRelated_users());
 
                 // Twitter authors are referenced by their Twitter id, all others by their
                 // Cyreno id.
@@ -1737,12 +1737,16 @@ public class CommentDetailsFragment extends CFFragment implements
         protected void onPostExecute(BackendResponse result) {
             super.onPostExecute(result);
 
-            // Only error code 0 closes the screen. On any other code the loading indicator stays
-            // up.
+            // Only error code 0 closes the screen. On any other code the content is shown again
+            // and delete can be retried.
             if (result.getError_code() == 0) {
                 Log.d(TAG, "comment deleted");
 
                 CommentDetailsFragment.this.getActivity().finish();
+            } else {
+                mLoadingIndicator.setVisibility(View.GONE);
+                mLayoutContainer.setVisibility(View.VISIBLE);
+                mDeletePressed = false;
             }
         }
     }
