@@ -196,6 +196,9 @@ public class CommentJobsTest {
 
 		list.setSelection(list.getAdapter().getCount() - 1);
 		assertTrue(AppDriver.waitFor(() -> row(list, texts[0]) == 20, 10000));
+		// The seed's older comments follow this page, so the footer does not say there are no more.
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.GONE, footer.findViewById(R.id.nomorecomments_state).getVisibility());
 		assertTrue(list.getFirstVisiblePosition() > 0);
 
 		String news = unique("J12 neu");

@@ -426,7 +426,7 @@ public class CommentStreamFragment extends CFListFragment implements AbsListView
 			} else if(comments.size() == 0 && mPrevTotalItemCount < 20) {
 					setFooterState(FooterState.NO_MORE_COMMENTS);
 			} else {
-				setFooterState(FooterState.NO_MORE_COMMENTS);
+				setFooterState(FooterState.LOAD_COMMENTS);
 			}
 
 			if (append == false) {

@@ -674,7 +674,7 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 					setFooterState(FooterState.NO_MORE_COMMENTS);
 				}
 				else
-					setFooterState(FooterState.NO_MORE_COMMENTS);
+					setFooterState(FooterState.LOAD_COMMENTS);
 			}
 
 
