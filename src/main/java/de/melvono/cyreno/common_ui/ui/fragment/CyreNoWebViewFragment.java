@@ -101,6 +101,12 @@ public class CyreNoWebViewFragment extends CFFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.cyreno_webview, container, false);
 
+        // A WebView left from an earlier view of this fragment is detached and destroyed first.
+        if (mWebView != null) {
+            mWebViewHolder.removeAllViews();
+            mWebView.destroy();
+        }
+
         mWebViewHolder = (FrameLayout) v.findViewById(R.id.cfwebView);
         mWebviewTitle = (TextView) v.findViewById(R.id.webview_heading);
         // Built in code so onDestroy can detach it from the holder and destroy it.
