@@ -148,7 +148,7 @@ public class IWatchDialogFragment extends CFDialogFragment implements View.OnCli
 				if (response.getError_code()==0) {
 					((TVShowDetailsFragment)getTargetFragment()).deactivateIwatchButton();
 					if (getActivity()!=null)
-						getActivity().getSupportFragmentManager().beginTransaction().detach(IWatchDialogFragment.this).commit();
+						getActivity().getSupportFragmentManager().beginTransaction().detach(IWatchDialogFragment.this).commitAllowingStateLoss();
 					progressDialog.dismiss();
 				}
 			}			
