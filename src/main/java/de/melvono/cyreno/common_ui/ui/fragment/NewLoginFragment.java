@@ -107,7 +107,7 @@ public class NewLoginFragment extends CFFragment implements View.OnClickListener
                         }.start();
                     } else {
                         progressDialog.dismiss();
-                        Toast.makeText(getActivity().getApplicationContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), response != null ? response.getMessage() : getString(R.string.errorSmth), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case SET_USER_AS_CURRENT:
