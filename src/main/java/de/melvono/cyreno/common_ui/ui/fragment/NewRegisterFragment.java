@@ -52,8 +52,6 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
 
     private OnHidenLinksTextViewClickInterface mViewHandler;
 
-    private static NewRegisterFragment f;
-
     private ProgressDialog progressDialog;
 
     private CFUser currentUser;
@@ -78,14 +76,10 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
     }
 
     /**
-     * Returns the shared instance of this fragment, creating it on first use.
+     * Returns a new instance of this fragment.
      */
     public static NewRegisterFragment newInstance() {
-        if(NewRegisterFragment.f == null) {
-            NewRegisterFragment.f = new NewRegisterFragment();
-        }
-
-        return NewRegisterFragment.f;
+        return new NewRegisterFragment();
     }
 
     @Override
@@ -193,7 +187,7 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
             // non-empty, passwords equal. All of them use trimmed text, as do the backend calls
             // later.
             if (name.getText().toString().trim().length()!=0 && emailLogin.length() !=0) {
-                if (CFUtils.isValidEmail(emailLogin.subSequence(0, emailLogin.length() - 1))) {
+                if (CFUtils.isValidEmail(emailLogin)) {
 
                     if ((password.getText().toString().trim().length() != 0) && (passwordRepeat.getText().toString().trim().length() != 0)) {
 
@@ -288,6 +282,9 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
     Handler handler=new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                 {
@@ -297,8 +294,10 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
                         LoginThread inthr=new LoginThread(handler);
                         inthr.start();
                     }else{
-                        int i=response.getError_code();
-                        Toast.makeText(getActivity().getApplicationContext(),response.getMessage(),Toast.LENGTH_LONG).show();
+                        if(response!=null){
+                            int i=response.getError_code();
+                            Toast.makeText(getActivity().getApplicationContext(),response.getMessage(),Toast.LENGTH_LONG).show();
+                        }
                         progressDialog.dismiss();
                     }
                     break;
@@ -314,7 +313,9 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
                         UserInfoThread inthr=new UserInfoThread(handler);
                         inthr.start();
                     }else{
-                        Toast.makeText(getActivity().getApplicationContext(),response.getMessage(),Toast.LENGTH_SHORT).show();
+                        if(response!=null){
+                            Toast.makeText(getActivity().getApplicationContext(),response.getMessage(),Toast.LENGTH_SHORT).show();
+                        }
                         progressDialog.dismiss();
                     }
 
