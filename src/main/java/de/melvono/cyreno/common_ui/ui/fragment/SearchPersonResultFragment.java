@@ -33,6 +33,7 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
     private String lastSearchString;
     private String currentSearchString;
     private int mPrevTotalItemCount;
+    private int mSearchGeneration;
 
 
 
@@ -133,6 +134,13 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
+                    SearchThread st = (SearchThread) msg.obj;
+                    if (st.generation != mSearchGeneration)
+                        break;
+                    sh = st.result;
+                    // This is set only after the request returns. Repeating the query before that counts
+                    // as a new search and restarts at offset 0.
+                    lastSearchString = st.s;
                     Log.d(TAG, ": " + sh.size()+" people loaded");
                     // The result is dropped if the view is already gone. NO_RESULT shows only when
                     // this page is empty and nothing was loaded before; an empty later page just
@@ -162,10 +170,13 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
         private int offset;
         private int length;
         private String s;
+        private final int generation;
+        private List<?> result;
 
 
         public SearchThread(Handler h, String s, int offset, int length){
             handler=h;
+            this.generation = mSearchGeneration;
             this.s=s;
             this.offset = offset;
             this.length = length;
@@ -174,11 +185,8 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
         }
         public void run() {
 
-            sh=mApiManager.searchUser(s, offset, length);
-            // This is set only after the request returns. Repeating the query before that counts
-            // as a new search and restarts at offset 0.
-            lastSearchString=s;
-            handler.sendEmptyMessage(1);
+            result=mApiManager.searchUser(s, offset, length);
+            handler.obtainMessage(1, this).sendToTarget();
         }
     }
 
@@ -200,6 +208,7 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
 
         }else{
             mAdapter.clear();
+            mSearchGeneration++;
             super.setFooterState(FooterState.LONG_ACTION);
 
             SearchThread st=new SearchThread(handler, s.toString(),0,10);
