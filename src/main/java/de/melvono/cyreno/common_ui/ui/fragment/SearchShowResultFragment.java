@@ -131,6 +131,12 @@ public class SearchShowResultFragment extends CFListFragment implements SearchIn
             switch (msg.what) {
                 // Code 0 matches the message sent by SearchThread.
                 case 0: {
+                    SearchThread t = (SearchThread) msg.obj;
+                    if (!t.s.equals(currentSearchString)) {
+                        break;
+                    }
+                    sh = t.result;
+                    lastSearchString = t.s;
                     Log.d(TAG, ": " + sh.size()+" shows loaded");
                     // The result is dropped if the view is already gone. NO_RESULT shows only when
                     // nothing came back and nothing is listed.
@@ -157,6 +163,7 @@ public class SearchShowResultFragment extends CFListFragment implements SearchIn
         Handler handler;
 
         private String s;
+        private List<?> result;
 
 
         public SearchThread(Handler h, String s){
@@ -167,9 +174,8 @@ public class SearchShowResultFragment extends CFListFragment implements SearchIn
         }
         public void run() {
 
-            sh=mApiManager.searchShow(s);
-            lastSearchString=s;
-            handler.sendEmptyMessage(0);
+            result=mApiManager.searchShow(s);
+            handler.sendMessage(handler.obtainMessage(0, this));
         }
     }
 
@@ -200,6 +206,8 @@ public class SearchShowResultFragment extends CFListFragment implements SearchIn
     public void clearSearch() {
         if(mAdapter!=null)
             mAdapter.clear();
+        lastSearchString=null;
+        currentSearchString=null;
 
     }
 
