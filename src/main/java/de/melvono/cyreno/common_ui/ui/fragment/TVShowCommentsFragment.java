@@ -155,6 +155,8 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 	private final long mUpdateInterval = 30000;
 	public ProgressDialog progressDialog;
 	private boolean isLoadCommentsInProgress = false;
+	private int mLoadGeneration = 0;
+	private SharedPreferences mStoringPrefs;
 
 	public TVShowCommentsFragment() {}
 
@@ -418,6 +420,8 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 	 * Clears the stream and reloads it for the selected filter.
 	 */
 	private void setStreamState(ChatSystemType state) {
+		mLoadGeneration++;
+		isLoadCommentsInProgress = false;
 		switch ( state )
 		{
 		case CC:
@@ -445,10 +449,10 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 		@Override
 		public void run()
 		{
-			if ( getActivity() != null ) {
+			if ( mStoringPrefs != null ) {
 				// Writes the value format that getCurrentChatSystemType parses, keyed by show id,
 				// with the current time so it can expire.
-				getActivity().getPreferences(Context.MODE_PRIVATE).edit().putString(mShowContainer.getShow_id(), checkBoxes.getFilterState().name() + "," + System.currentTimeMillis()).commit();
+				mStoringPrefs.edit().putString(mShowContainer.getShow_id(), checkBoxes.getFilterState().name() + "," + System.currentTimeMillis()).commit();
 			}
 		}
 	};
@@ -458,6 +462,7 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 		super.onDestroy();
 
 		// Preferences are written off the main thread with a blocking commit.
+		mStoringPrefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		Thread storing = new Thread(sharedPrefStoring);
 		storing.start();
 	};
@@ -580,10 +585,12 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 		private CFComment lastComment;
 		private boolean append;
 		private ChatSystemType chatType;
+		private int generation;
 
 		public LoadCommentsThread(Handler h, ChatSystemType chatType, boolean append, CFComment firstComment, CFComment lastComment)
 		{
 			this.handler = h;
+			this.generation = mLoadGeneration;
 			this.firstComment = firstComment;
 			this.lastComment = lastComment;
 			this.append = append;
@@ -601,6 +608,7 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 			CFComment lastComment = new CFComment();
 			CFComment firstComment = new CFComment();
 			Message msg = new Message();
+			msg.arg1 = generation;
 			Bundle msg_bundle = new Bundle();
 			msg.setData(msg_bundle);
 
@@ -612,23 +620,7 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 
 			List<CFComment> comments = getComments(firstComment,lastComment);
 			
-			Map<String, CFComment> oldCommentsMap = mAdapter.getAllAsMap();
-			
-			ArrayList<CFComment> filteredCommets = new ArrayList<CFComment>();
-			// Drops comments whose id is already in the adapter, so overlapping pages and
-			// refreshes do not add duplicates.
-			for (int i = 0; i < comments.size(); i++) {
-				if(oldCommentsMap.get(comments.get(i).getId()) == null)
-				{
-					filteredCommets.add(comments.get(i));
-					Log.d(TAG,"add new comment");
-				}
-				else
-					Log.d(TAG,"comment doubled");
-			}
-			
-			
-			msg_bundle.putParcelableArrayList("comments", filteredCommets);
+			msg_bundle.putParcelableArrayList("comments", new ArrayList<CFComment>(comments));
 			msg_bundle.putBoolean("append", append);
 
 			handler.sendMessage(msg);
@@ -652,7 +644,24 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 		@Override
 		public void handleMessage(android.os.Message msg)
 		{
-			ArrayList<CFComment> comments = msg.getData().getParcelableArrayList("comments");
+			if (msg.arg1 != mLoadGeneration)
+				return;
+
+			ArrayList<CFComment> loadedComments = msg.getData().getParcelableArrayList("comments");
+			Map<String, CFComment> oldCommentsMap = mAdapter.getAllAsMap();
+			
+			ArrayList<CFComment> comments = new ArrayList<CFComment>();
+			// Drops comments whose id is already in the adapter, so overlapping pages and
+			// refreshes do not add duplicates.
+			for (int i = 0; i < loadedComments.size(); i++) {
+				if(oldCommentsMap.get(loadedComments.get(i).getId()) == null)
+				{
+					comments.add(loadedComments.get(i));
+					Log.d(TAG,"add new comment");
+				}
+				else
+					Log.d(TAG,"comment doubled");
+			}
 			boolean append = msg.getData().getBoolean("append");
 
 			Log.d(TAG, "Comments loaded...adding to adapter");
