@@ -103,7 +103,7 @@ public class TVShowDetailsFragment extends CFFragment {
 			{
 				case PAID_CONTENT_RETRIEVAL_RESPONSE:
 					// arg1 == 1 signals an error, nothing is shown then
-					if (msg.arg1 != 1)
+					if (msg.arg1 != 1 && getActivity() != null)
 					{
 						// The list is cast unchecked; the forwarding receiver is expected to put
 						// ArrayList<CFPaidContent> into obj.
@@ -237,6 +237,7 @@ public class TVShowDetailsFragment extends CFFragment {
 		
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
+		handler.removeCallbacksAndMessages(null);
 		mImageManager = null;
 	}
 	
