@@ -153,8 +153,9 @@ public class TwitterCommentsListFragment extends CFListFragment {
         @Override
         protected void onPostExecute(List<CFTwitterComment> result) {
             super.onPostExecute(result);
+            mAdapter.clear();
             // An empty result shows the no-more-comments footer, otherwise the footer is cleared;
-            // results are appended to what the adapter already holds.
+            // results replace what the adapter already holds.
             if (result.size() == 0) {
                 TwitterCommentsListFragment.this.setFooterState(CFListFragment.FooterState.NO_MORE_COMMENTS);
             } else {
@@ -182,6 +183,7 @@ public class TwitterCommentsListFragment extends CFListFragment {
         @Override
         protected void onPostExecute(List<CFTwitterComment> result) {
             super.onPostExecute(result);
+            mAdapter.clear();
             if (result.size() == 0) {
                 TwitterCommentsListFragment.this.setFooterState(CFListFragment.FooterState.NO_MORE_COMMENTS);
             } else {
