@@ -60,6 +60,7 @@ public class TwitterHashtagResultsFragment extends CFListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // A load starts each time the view is created.
+        mAdapter.clear();
         new LoadTwitterCommentsTask().execute(mHashtag);
 
     }
