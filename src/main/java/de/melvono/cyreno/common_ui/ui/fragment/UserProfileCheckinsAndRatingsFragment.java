@@ -69,6 +69,7 @@ public class UserProfileCheckinsAndRatingsFragment extends CFListFragment {
         } catch (Exception ex) { // leaves activity when there is an exception
             Log.d(TAG, ex.toString());
             getActivity().finish();
+            return;
         }
 
         // The task reads mType and mAdapter, so it must start only after both are set above.
