@@ -192,6 +192,7 @@ public class UserProfileCommentsAndRatingsFragment extends CFListFragment {
         @Override
         protected void onPostExecute(List<?> result) {
             super.onPostExecute(result);
+            mAdapter.clear(); // drop rows from an earlier load before adding the new ones
             // when the result list has something
             if (result.size() > 0) {
                 mAdapter.addAll(result); // add the list to the mAdapter
