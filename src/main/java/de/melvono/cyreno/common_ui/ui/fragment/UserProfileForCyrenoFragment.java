@@ -232,7 +232,7 @@ public class UserProfileForCyrenoFragment extends CFFragment {
 				}
 				
 			} catch (Exception ex) {
-				ex.toString();
+				Log.e(TAG, "Failed to load checkins, ratings or shows", ex);
 			}
 			
 			return mUserProfile;
@@ -303,7 +303,10 @@ public class UserProfileForCyrenoFragment extends CFFragment {
 					View ratingViewCell = mRatedShowsItemContainer.getChildAt(showPicCounter);
 					if (ratingViewCell != null) {
 						ImageView showImage = (ImageView) ratingViewCell.findViewById(R.id.user_profile_show_image);
-						mImageManager.retrieveImageResource(mShowsMap.get(rating.getShow_slug()).getImage(), new ImageReceiver(showImage));
+						CFShow ratedShow = mShowsMap.get(rating.getShow_slug());
+						if (ratedShow != null) {
+							mImageManager.retrieveImageResource(ratedShow.getImage(), new ImageReceiver(showImage));
+						}
 
 						LinearLayout ratingContainer = (LinearLayout) ratingViewCell.findViewById(R.id.user_profile_show_rating_container);
 						ratingContainer.setVisibility(View.VISIBLE);
@@ -351,7 +354,10 @@ public class UserProfileForCyrenoFragment extends CFFragment {
 					View checkinCell = mLastCheckinsItemContainer.getChildAt(showPicCounter);
 					if (checkinCell != null) {
 						ImageView showImage = (ImageView) checkinCell.findViewById(R.id.user_profile_show_image);
-						mImageManager.retrieveImageResource(mShowsMap.get(comment.getShow_slug()).getImage(), new ImageReceiver(showImage));
+						CFShow checkinShow = mShowsMap.get(comment.getShow_slug());
+						if (checkinShow != null) {
+							mImageManager.retrieveImageResource(checkinShow.getImage(), new ImageReceiver(showImage));
+						}
 
 						checkinCell.setOnClickListener(new OnShowItemClickListener(UserProfileInfoItemType.LAST_CHECKINS, true, comment));
 						checkinCell.setVisibility(View.VISIBLE);
