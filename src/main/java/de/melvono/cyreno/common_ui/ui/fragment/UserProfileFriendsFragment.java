@@ -71,7 +71,7 @@ public class UserProfileFriendsFragment extends CFListFragment {
         
         // Only the following and follower types fill the adapter here; any other type leaves it
         // empty.
-        if (!mLoadNew) {
+        if (!mLoadNew && mAdapter.isEmpty()) {
 			mAdapter.addAll(mItemList);
 		}
     }
