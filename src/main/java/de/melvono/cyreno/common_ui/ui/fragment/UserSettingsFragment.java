@@ -303,7 +303,7 @@ public class UserSettingsFragment extends CFPictureFragment  implements View.OnC
 		// Read once per click and used for every branch below, including the iWatch repost check.
 		boolean isTWConnected = mBoundService.getUserPreference(UserManager.TWITTER_PREFS, UserManager.USER_TWITTER_CONNECTED);
 		if(v.getId() == R.id.closePage) {
-			getActivity().getSupportFragmentManager().beginTransaction().remove(UserSettingsFragment.this);
+			getActivity().getSupportFragmentManager().beginTransaction().remove(UserSettingsFragment.this).commit();
 			getActivity().finish();
 		} else if(v.getId() == R.id.logoutBtn) {
 
@@ -676,6 +676,9 @@ public class UserSettingsFragment extends CFPictureFragment  implements View.OnC
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
+			if(getActivity() == null) {
+				return;
+			}
 			if(msg.what == 0) {  // CHANGE PASSWORD
 				progressDialog.dismiss();
 				// An error code of 0 means success; any other code shows the backend message.
@@ -707,7 +710,7 @@ public class UserSettingsFragment extends CFPictureFragment  implements View.OnC
 
 			} else if(msg.what == 5) {
 				progressDialog.dismiss();
-				getActivity().getSupportFragmentManager().beginTransaction().remove(UserSettingsFragment.this);
+				getActivity().getSupportFragmentManager().beginTransaction().remove(UserSettingsFragment.this).commitAllowingStateLoss();
 
 				Intent intent  = cfIntentHelper.getIntent(cfIntentHelper.getCFFIRST_LOGIN_ACTIVITY(), getActivity());
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
