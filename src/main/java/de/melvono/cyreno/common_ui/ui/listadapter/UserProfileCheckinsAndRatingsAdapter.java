@@ -94,7 +94,8 @@ public class UserProfileCheckinsAndRatingsAdapter extends ArrayAdapter<Object> {
         if(entry instanceof CFComment)
         {
             CFComment comment = (CFComment) entry;
-            // If no show has this slug, none of the row's views are set in this call.
+            viewHolder.ratingBar.setImageLevel(0);
+            // If no show has this slug, none of the row's show views are set in this call.
             CFShow show = showMap.get(comment.getShow_slug());
 
             if (show != null)
