@@ -66,6 +66,9 @@ public class UserProfileFriendsAdapter extends ArrayAdapter<CFUserProfileBasicIn
         viewHolder.bioView.setText(entry.getBio());
 
         // Show the icon of the friend's source
+        viewHolder.twitterIcon.setVisibility(View.GONE);
+        viewHolder.facebookIcon.setVisibility(View.GONE);
+        viewHolder.cyrenoIcon.setVisibility(View.GONE);
         if(entry.getSource().equals(ChatSystemType.TW.name().toLowerCase())) {
             // Reached only when the source equals ChatSystemType.TW's name in lower case. The
             // match is case-sensitive, and a null source throws before any icon is shown.
