@@ -22,7 +22,7 @@ public class CFTrackingHelper {
 				Log.d(TAG, "start agof session");
 				String agofOfferIdent = context.getResources().getString(R.string.agof_site_code);
 				IOLSession.initIOLSession(context, agofOfferIdent);
-				IOLSession.setDebugModeEnabled(true);
+				IOLSession.setDebugModeEnabled(false);
 			}
 		} catch (Exception e) {
 			Log.error(TAG, "", e);
