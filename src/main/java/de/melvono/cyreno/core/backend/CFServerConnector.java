@@ -81,10 +81,10 @@ public class CFServerConnector {
 	}
 
 	public InputStream makeLoginViaWebPageApiCall(String function, Map<String, String> parameters, Activity activity, Intent intent) throws NoSuchMethodException {
-		final Class<?>[] params = new Class[] { Integer.class, Integer.class, Intent.class };
-		// Throws NoSuchMethodException before any request is sent if the activity has no public
-		// method with exactly these parameter types.
-		activity.getClass().getMethod("onActivityResult", params);
+		final Class<?>[] params = new Class[] { int.class, int.class, Intent.class };
+		// Throws NoSuchMethodException before any request is sent if Activity declares no
+		// onActivityResult method with exactly these parameter types.
+		Activity.class.getDeclaredMethod("onActivityResult", params);
 
 		return executeRequestWithAuthomaticRedirect(function, parameters, CFHttpMethod.GET, activity, intent);
 	}
@@ -295,6 +295,10 @@ public class CFServerConnector {
 							String newUrl = headers[headers.length - 1].getValue();
 							in = new ByteArrayInputStream(newUrl.getBytes());
 						}
+						HttpEntity redirectEntity = response.getEntity();
+						if (redirectEntity != null) {
+							redirectEntity.consumeContent();
+						}
 						break;
 					case 200:
 						in = handleResponse(response);
@@ -355,6 +359,10 @@ public class CFServerConnector {
 
 							in = new ByteArrayInputStream(newUrl.getBytes());
 
+						}
+						HttpEntity redirectEntity = response.getEntity();
+						if (redirectEntity != null) {
+							redirectEntity.consumeContent();
 						}
 						break;
 					case 200:
