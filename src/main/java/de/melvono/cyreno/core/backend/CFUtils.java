@@ -154,7 +154,7 @@ public class CFUtils {
 		}
 		// Using substring to extract the video id
 		try {
-			id = youtubeURL.substring(youtubeURL.indexOf("v/") + 2, youtubeURL.indexOf("?"));
+			id = youtubeURL.indexOf("v/") < 0 ? "" : youtubeURL.substring(youtubeURL.indexOf("v/") + 2, youtubeURL.indexOf("?"));
 		} catch (Exception e) {
 			// Don't do anything
 		}
