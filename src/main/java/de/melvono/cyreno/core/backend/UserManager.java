@@ -296,7 +296,8 @@ public class UserManager implements UserManagerInterface{
         try{
             SharedPreferences prefs = context.getSharedPreferences(USER_HASHTAGS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            // Only indices 0 to size-1 are written, and the file is not cleared first.
+            // The file is cleared first, then only indices 0 to size-1 are written.
+            editor.clear();
             for(int i = 0; i < stack.size(); i++){
                 editor.putString("hashtag_"+i, stack.get(i));
             }
