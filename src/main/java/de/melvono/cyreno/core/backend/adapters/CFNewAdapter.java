@@ -1270,7 +1270,7 @@ public class CFNewAdapter implements CFAdapterInterface {
 				// `|` binds tighter than `||`, so this reads as null || (empty | outOfDate).
 				// Whenever the map exists, both the empty check and the staleness check are
 				// evaluated.
-				if(highlightShows == null || highlightShows.get(CategoryType.HERO).isEmpty() | isShowsOutOfDate()){
+				if(highlightShows == null || highlightShows.get(CategoryType.HERO) == null || highlightShows.get(CategoryType.HERO).isEmpty() | isShowsOutOfDate()){
 					highlightShows = initHighlightsShowNew();
 					show = !highlightShows.get(CategoryType.HERO).isEmpty() ? highlightShows.get(CategoryType.HERO).get(0) : new CFShow();
 				} else {
@@ -1283,7 +1283,7 @@ public class CFNewAdapter implements CFAdapterInterface {
 			public List<CFShow> getShowForCategory(CategoryType categoryType){
 				List<CFShow> list;
 				HashMap<CategoryType, List<CFShow>> h = new HashMap<CategoryType, List<CFShow>>();
-				if(highlightShows == null || highlightShows.get(categoryType).isEmpty() | isShowsOutOfDate()){
+				if(highlightShows == null || highlightShows.get(categoryType) == null || highlightShows.get(categoryType).isEmpty() | isShowsOutOfDate()){
 					highlightShows = initHighlightsShowNew();
 					
 					list = highlightShows.get(categoryType);
