@@ -35,7 +35,7 @@ final class Req {
         String raw = ex.getRequestURI().getRawPath();
         String n = raw.startsWith("/api/") ? raw.substring(5) : raw.startsWith("/restapi/") ? raw.substring(9) : raw.substring(1);
         if (n.endsWith("/")) n = n.substring(0, n.length() - 1);
-        name = n.startsWith("coments/") ? "comments/" + n.substring(8) : n;
+        name = n;
         if (ex.getRequestURI().getRawQuery() != null) form(ex.getRequestURI().getRawQuery(), "UTF-8");
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if ("POST".equals(ex.getRequestMethod()) && type != null) {

@@ -90,7 +90,7 @@ public class ApiEndpoints {
     }
 
     public class COMMENTS{
-        private final static String comments = "coments";
+        private final static String comments = "comments";
         public final static String MentioningUser = comments +  "/mentioning_user";
         public final static String User = comments +  "/user";
         public final static String Conversation =  comments +  "/conversation";
