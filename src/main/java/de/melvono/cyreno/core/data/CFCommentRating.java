@@ -37,11 +37,12 @@ public class CFCommentRating extends BackendResponse implements Parcelable {
 	public CFCommentRating(String comment, String timestamp, boolean likes) {
 		this.comment = comment;
 
-		// If the text does not parse, the stack trace is printed and timestamp stays null.
+		// If the text does not parse, the stack trace is printed and timestamp starts at epoch zero.
 		try {
 			this.timestamp = DateHelper.getCyrenoDateFormat().parse(timestamp);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			this.timestamp = new Date(0);
 		}
 
 		this.likes = likes;
