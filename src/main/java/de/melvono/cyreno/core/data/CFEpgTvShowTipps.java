@@ -33,7 +33,8 @@ public class CFEpgTvShowTipps {
 	 * An empty "hero" list yields a new empty container instead of an element.
 	 */
 	public CFTvShowContainer getHero() {
-		return tvShowTipps.get("hero").size() > 0 ? tvShowTipps.get("hero").get(0) : new CFTvShowContainer();
+		List<CFTvShowContainer> hero = tvShowTipps.get("hero");
+		return hero != null && hero.size() > 0 ? hero.get(0) : new CFTvShowContainer();
 	}
 
 	/**
