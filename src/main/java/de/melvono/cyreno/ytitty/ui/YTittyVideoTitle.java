@@ -59,6 +59,7 @@ public class YTittyVideoTitle extends LinearLayout {
 				}
 			}
 			firstLine.setText(firstLineString);
+			firstLine.setVisibility(View.VISIBLE);
 			if (useSecondLine == true) {
 				secondLine.setText(secondLineString);
 				secondLine.setVisibility(View.VISIBLE);
