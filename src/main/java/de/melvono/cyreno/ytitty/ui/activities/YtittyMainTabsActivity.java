@@ -149,14 +149,14 @@ public class YtittyMainTabsActivity extends YtittyActivity implements
 	public void onNewCommentsAdded() {
 		Log.d(TAG, " new comment for tab:" + mTabHost.getTabWidget().getChildAt(2).getTag());
 		// Alpha goes from 1 to 0 over 1000 ms and then reverses, endlessly, so one full blink
-		// takes 2 s. It runs on the current tab's view until clearFadingAnimationOnTab or a touch
+		// takes 2 s. It runs on the talk tab's view until clearFadingAnimationOnTab or a touch
 		// on the talk tab clears it.
 		Animation animation = new AlphaAnimation(1, 0);
 		animation.setDuration(1000);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
-		mTabHost.getCurrentTabView().startAnimation(animation);
+		mTabHost.getTabWidget().getChildTabViewAt(2).startAnimation(animation);
 	}
 
 	@Override
