@@ -59,10 +59,12 @@ public class YtittyUserProfileActivity extends YtittyActivity {
             mProfileFragment.setArguments(bundle);
 
             mFragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            if (mFragmentManager.findFragmentByTag("profileFragment") == null) {
+                FragmentTransaction ft = mFragmentManager.beginTransaction();
 
-            ft.add(android.R.id.content,mProfileFragment,"profileFragment");
-            ft.commit();
+                ft.add(android.R.id.content,mProfileFragment,"profileFragment");
+                ft.commit();
+            }
 
         } catch (IllegalArgumentException e) {
             Log.d(TAG, e.toString());
