@@ -1,5 +1,6 @@
 package de.melvono.cyreno.ytitty.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,8 +89,9 @@ public class YtittyPlaylistFragment extends CFListFragment {
         protected List<CFYoutubePlaylist> doInBackground(Void... params) {
             // A null result, returned when the activity is gone, is passed on to setData
             // unchanged.
-            return YtittyPlaylistFragment.this.getActivity() != null
-                    ? ((YtittyApplication) YtittyPlaylistFragment.this.getActivity().getApplication()).getDataManager().getPlaylists()
+            Activity activity = YtittyPlaylistFragment.this.getActivity();
+            return activity != null
+                    ? ((YtittyApplication) activity.getApplication()).getDataManager().getPlaylists()
                     : null;
         }
 
