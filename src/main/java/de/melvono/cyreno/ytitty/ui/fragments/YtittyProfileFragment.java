@@ -72,6 +72,8 @@ public class YtittyProfileFragment extends SherlockFragment {
 
   private CFActionButton mBlockUserButton;
 
+  private boolean mProfileLoaded;
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -147,6 +149,9 @@ public class YtittyProfileFragment extends SherlockFragment {
 
     // Block User button
     mBlockUserButton = (CFActionButton) mActionPanel.findViewById(R.id.action_btn_block);
+
+    // A recreated view gets the already loaded profile, since onCreate does not load it again.
+    if (mProfileLoaded) populateView();
 
     return view;
   }
@@ -429,6 +434,7 @@ public class YtittyProfileFragment extends SherlockFragment {
     protected void onPostExecute(Void result) {
       // The views are filled only while the fragment is attached, because the load starts in
       // onCreate and can finish after the fragment is gone.
+      mProfileLoaded = true;
       if (getActivity() != null && !isDetached()) populateView();
     }
 
