@@ -200,6 +200,7 @@ public class YtittyNewsListAdapter extends ArrayAdapter<CFNews> {
                     imageManager.displayImageResized(fbNews.getSource(), facebookViewHolder.fullPhoto);
                     facebookViewHolder.fullPhoto.setVisibility(View.VISIBLE);
                     facebookViewHolder.linkContainer.setVisibility(View.GONE);
+                    facebookViewHolder.source.setVisibility(View.GONE);
                 } else {
                     facebookViewHolder.fullPhoto.setVisibility(View.GONE);
                     facebookViewHolder.linkContainer.setVisibility(View.VISIBLE);
