@@ -94,6 +94,7 @@ public class YtittyPlaylistListAdapter extends ArrayAdapter<CFYoutubePlaylist> {
 
 		} catch (Exception ex) {
 			Log.d(TAG, ex.toString());
+			viewHolder.image.setImageDrawable(null);
 		}
 
 		viewHolder.title.setText(playlist.getTitle());
