@@ -186,13 +186,13 @@ public class GeneralBusinessLogic implements GeneralBusinessLogicInterface {
     public List<CFComment> getShowComments(String showId, Date since, Date to, boolean reload) {
         // Requests that carry the session key read it from the user manager's current user, which
         // must be non-null.
-        List<CFComment> shows = cfAdapter.getShowComments(showId, since, to, reload, getCurrentUser().getSessionKey());
-        return shows;
+        List<CFComment> comments = cfAdapter.getShowComments(showId, since, to, reload, getCurrentUser().getSessionKey());
+        return comments;
     }
 
     public List<CFComment> getShowCommentsBySource(String showId, Date since, Date to, String[] sources, boolean reload) {
-        List<CFComment> shows = cfAdapter.getShowCommentsBySource(showId, since, to, sources, reload, getCurrentUser().getSessionKey());
-        return shows;
+        List<CFComment> comments = cfAdapter.getShowCommentsBySource(showId, since, to, sources, reload, getCurrentUser().getSessionKey());
+        return comments;
     }
 
     /**

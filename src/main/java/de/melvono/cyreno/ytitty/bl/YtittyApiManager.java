@@ -64,7 +64,7 @@ public class YtittyApiManager extends GeneralBusinessLogic implements YtittyApiM
 
     @Override
     public List<CFYoutubeVideo> getVideosForChannel(String youtubeId) {
-        List<CFYoutubeVideo> eve = new ArrayList<CFYoutubeVideo>();
+        List<CFYoutubeVideo> videos = new ArrayList<CFYoutubeVideo>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("channel", youtubeId);
         // The network call and the JSON parsing are timed separately and logged under the tag
@@ -75,11 +75,11 @@ public class YtittyApiManager extends GeneralBusinessLogic implements YtittyApiM
 
         Log.d("time", "all videos call in " + (end - begin));
         begin = System.currentTimeMillis();
-        eve = JSONUtils.parseJsonArray(response, CFYoutubeVideo.class);
+        videos = JSONUtils.parseJsonArray(response, CFYoutubeVideo.class);
         end = System.currentTimeMillis();
 
         Log.d("time", "all videos parsing " + (end - begin));
-        return eve;
+        return videos;
 
     }
 
@@ -117,14 +117,14 @@ public class YtittyApiManager extends GeneralBusinessLogic implements YtittyApiM
 
     @Override
     public List<CFYoutubePlaylist> getAllPlaylists(String youtubeId) {
-        List<CFYoutubePlaylist> eve = new ArrayList<CFYoutubePlaylist>();
+        List<CFYoutubePlaylist> playlists = new ArrayList<CFYoutubePlaylist>();
 
         Log.d("ytitty", "getPlaylists: " + youtubeId);
         Map<String, String> params = new HashMap<String, String>();
         params.put("channel", youtubeId);
         InputStream response = sc.makeApiCall("youtube/playlists", params);
-        eve = JSONUtils.parseJsonArray(response, CFYoutubePlaylist.class);
-        return eve;
+        playlists = JSONUtils.parseJsonArray(response, CFYoutubePlaylist.class);
+        return playlists;
 
     }
 

@@ -206,24 +206,24 @@ public class CommentDetailsActivity extends CFActivity implements OnCommentDetai
 	
 	@Override
 	public void openTwitterHashTagView(Bundle bundle) {
-		Intent Intent = cfIntentHelper.getIntent(cfIntentHelper.getCOMMENT_TWITTER_HASHTAG_RESULTS_ACTIVITY(), this);
-		Intent.putExtra("params", bundle);
-        startActivity(Intent);
+		Intent intent = cfIntentHelper.getIntent(cfIntentHelper.getCOMMENT_TWITTER_HASHTAG_RESULTS_ACTIVITY(), this);
+		intent.putExtra("params", bundle);
+        startActivity(intent);
 	}
 	
 	@Override
 	public void openUrlInWebView(Bundle bundle) {
-		Intent Intent = cfIntentHelper.getIntent(cfIntentHelper.getCYRENO_WEB_VIEW_ACTIVITY(), this);
-		Intent.putExtra("params", bundle);
-        startActivity(Intent);
+		Intent intent = cfIntentHelper.getIntent(cfIntentHelper.getCYRENO_WEB_VIEW_ACTIVITY(), this);
+		intent.putExtra("params", bundle);
+        startActivity(intent);
 	}
 	
 	@Override
 	public void answerComment (Bundle args) {
-		Intent Intent = cfIntentHelper.getIntent(cfIntentHelper.getCOMMENT_WRITE_ACTIVITY(), this);
-		Intent.putExtra("params", args);
+		Intent intent = cfIntentHelper.getIntent(cfIntentHelper.getCOMMENT_WRITE_ACTIVITY(), this);
+		intent.putExtra("params", args);
         // This is started for a result so that onActivityResult can refresh the details after an
         // answer is posted.
-        startActivityForResult(Intent, COMMENT_ANSWER);
+        startActivityForResult(intent, COMMENT_ANSWER);
 	}
 }

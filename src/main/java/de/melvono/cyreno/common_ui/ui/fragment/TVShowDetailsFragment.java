@@ -508,8 +508,8 @@ public class TVShowDetailsFragment extends CFFragment {
 			ratingBarContainer.setOnClickListener(new OnActionItemClickListener(ActionPanelActionTypes.SHOW_RATINGS));
 			this.fakeRatingBar = (ImageView) actionPanel.findViewById(R.id.fakeratingBar);
 			this.ratingText = (TextView) actionPanel.findViewById(R.id.ratingText);
-			DecimalFormat blah = new DecimalFormat("#.##");
-			this.ratingText.setText("Community: "+ blah.format(mShowContainer.getShow().getAvg_rating()) + " (" + mShowContainer.getShow().getTotal_ratings() +" Stimmen)");
+			DecimalFormat ratingFormat = new DecimalFormat("#.##");
+			this.ratingText.setText("Community: "+ ratingFormat.format(mShowContainer.getShow().getAvg_rating()) + " (" + mShowContainer.getShow().getTotal_ratings() +" Stimmen)");
 			// Going through Float.toString avoids float-widening noise. A float 3.7 widened
 			// directly gives 3.700000047683716, but via its string it becomes 3.7, so the level
 			// computed later is exactly 37.
@@ -720,9 +720,9 @@ public class TVShowDetailsFragment extends CFFragment {
 				Toast.makeText(context, context.getResources().getString(R.string.rating_show_succes), Toast.LENGTH_SHORT).show();
 				// "#.##" keeps at most two decimals. For example, 3.666 becomes "3.67" and 4.0
 				// becomes "4".
-				DecimalFormat blah = new DecimalFormat("#.##");
+				DecimalFormat ratingFormat = new DecimalFormat("#.##");
 				if(TVShowDetailsFragment.this.ratingText != null) {
-					TVShowDetailsFragment.this.ratingText.setText("Community: "+ blah.format(shResp.getShow().getAvg_rating()) + " (" + shResp.getShow().getTotal_ratings() +" Stimmen)");
+					TVShowDetailsFragment.this.ratingText.setText("Community: "+ ratingFormat.format(shResp.getShow().getAvg_rating()) + " (" + shResp.getShow().getTotal_ratings() +" Stimmen)");
 				}
 			} else {
 				Toast.makeText(context, context.getResources().getString(R.string.rating_show_error), Toast.LENGTH_SHORT).show();

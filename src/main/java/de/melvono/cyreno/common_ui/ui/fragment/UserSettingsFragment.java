@@ -168,16 +168,16 @@ public class UserSettingsFragment extends CFPictureFragment  implements View.OnC
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean z = false;
+				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					// Focus moves off bio before the keyboard is hidden. Returning true consumes
 					// only the Done action; any other action gets default handling.
 					email.requestFocus();
 					imm.hideSoftInputFromWindow(bio.getWindowToken(), 0);
-					z = true;
+					handled = true;
 				}
-				return z;
+				return handled;
 			}
 		});
 		initPage();

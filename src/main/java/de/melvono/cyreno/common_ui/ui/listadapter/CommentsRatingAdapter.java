@@ -50,8 +50,8 @@ public class CommentsRatingAdapter extends ArrayAdapter<CFCommentRating> {
     }
 
     public void addAll(List<CFCommentRating> ratingList) {
-        for (CFCommentRating pup : ratingList) {
-            add(pup);
+        for (CFCommentRating rating : ratingList) {
+            add(rating);
         }
         notifyDataSetChanged();
     }

@@ -77,8 +77,8 @@ public class CommentsStreamAdapter extends ArrayAdapter<CFComment> implements Fi
     public void addAll(List<CFComment> commentList, boolean toEnd) {
         if (toEnd) {
             Log.d(TAG, "append to end");
-            for (CFComment pup : commentList) {
-                add(pup);
+            for (CFComment comment : commentList) {
+                add(comment);
             }
         } else {
             Log.d(TAG, "prepend to beginning");
