@@ -275,12 +275,12 @@ public class JSONUtils {
 		List<CFShow> featured = new ArrayList<CFShow>();
 		List<CFShow> nows = new ArrayList<CFShow>();
 		List<CFShow> disscussed = new ArrayList<CFShow>();
-		List<CFShow> t = new ArrayList<CFShow>();
+		List<CFShow> hero = new ArrayList<CFShow>();
 		
 			JsonNode rootNode = JSONUtils.parseJson(jsonIn);
 			
 			if ( rootNode != null ){
-				t.add(extractHeroShow(rootNode));
+				hero.add(extractHeroShow(rootNode));
 				topics = extractTopicsShows(rootNode);
 				featured = extractFeaturedShows(rootNode);
 				nows = extractNowShows(rootNode);
@@ -288,7 +288,7 @@ public class JSONUtils {
 			}
 			 
 			
-			hlShows.put(CategoryType.HERO, t);
+			hlShows.put(CategoryType.HERO, hero);
 			hlShows.put(CategoryType.TOP10, topics);
 			hlShows.put(CategoryType.FEATURED, featured);
 			hlShows.put(CategoryType.NOW, nows);

@@ -1130,30 +1130,30 @@ public class CommentDetailsFragment extends CFFragment implements
                         // Each target starts unchecked unless the stored preference turns it on.
                         boolean shareOnTwitter = false;
 
-                        int t_help = mBoundService.getUserSharingPreference(
+                        int sharingPreference = mBoundService.getUserSharingPreference(
                                 UserManager.USER_SHARING_PREFS,
                                 UserManager.USER_TWITTER_COMMENT_SHARE);
                         // A stored value of -1 counts as enabled, the same as 1. Any other value
                         // leaves the option unchecked by default.
-                        if (t_help == -1 || t_help == 1) {
+                        if (sharingPreference == -1 || sharingPreference == 1) {
                             shareOnTwitter = true;
                         }
 
                         boolean shareOnCyreno = false;
 
-                        t_help = mBoundService.getUserSharingPreference(
+                        sharingPreference = mBoundService.getUserSharingPreference(
                                 UserManager.USER_SHARING_PREFS,
                                 UserManager.USER_CYRENO_COMMENT_SHARE);
-                        if (t_help == -1 || t_help == 1) {
+                        if (sharingPreference == -1 || sharingPreference == 1) {
                             shareOnCyreno = true;
                         }
 
                         boolean shareOnFacebook = false;
 
-                        t_help = mBoundService.getUserSharingPreference(
+                        sharingPreference = mBoundService.getUserSharingPreference(
                                 UserManager.USER_SHARING_PREFS,
                                 UserManager.USER_FACEBOOK_COMMENT_SHARE);
-                        if (t_help == -1 || t_help == 1) {
+                        if (sharingPreference == -1 || sharingPreference == 1) {
                             shareOnFacebook = true;
                         }
 

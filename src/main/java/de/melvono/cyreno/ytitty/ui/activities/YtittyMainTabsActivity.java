@@ -54,10 +54,10 @@ public class YtittyMainTabsActivity extends YtittyActivity implements
 		Bundle videosBundle = new Bundle();
 		Bundle chatBundle = new Bundle();
 
-		CFShow YtittyShow = new CFShow();
-		YtittyShow.setId(YTITTY_SHOW_ID);
+		CFShow ytittyShow = new CFShow();
+		ytittyShow.setId(YTITTY_SHOW_ID);
 
-		chatBundle.putParcelable("show", YtittyShow);
+		chatBundle.putParcelable("show", ytittyShow);
 		chatBundle.putString("categoryType",
 				CategoryType.CUSTOM_DISCUSSION.name());
 
