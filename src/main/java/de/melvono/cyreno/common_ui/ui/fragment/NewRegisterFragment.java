@@ -62,10 +62,6 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
 
     private View registerBtn;
 
-    /**
-     * The handler switches on the literal values 0, 1 and 2, so these three constants must keep
-     * those values.
-     */
     private final int SET_USER_AS_CURRENT=2;
     private final int LOGIN=0;
     private final int FETCH_USER_INFO=1;
@@ -286,7 +282,7 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
                 return;
             }
             switch (msg.what) {
-                case 0:
+                case LOGIN:
                 {
                     // After register: error code 0 means success and starts the login. Any other
                     // code shows the server message and stops the chain.
@@ -295,7 +291,6 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
                         inthr.start();
                     }else{
                         if(response!=null){
-                            int i=response.getError_code();
                             Toast.makeText(getActivity().getApplicationContext(),response.getMessage(),Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
@@ -303,7 +298,7 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
                     break;
 
                 }
-                case 1:
+                case FETCH_USER_INFO:
                 {
 
 
@@ -322,7 +317,7 @@ public class NewRegisterFragment extends CFPictureFragment implements View.OnCli
                     break;
 
                 }
-                case 2:
+                case SET_USER_AS_CURRENT:
                 {
 
                     // Success needs a non-empty session key. The host is cast to
