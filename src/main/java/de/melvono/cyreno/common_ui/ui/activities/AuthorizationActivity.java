@@ -18,6 +18,7 @@ import com.facebook.android.Util;
 
 import de.melvono.cyreno.common_ui.CFActivity;
 import de.melvono.cyreno.common_ui.CFFragment;
+import de.melvono.cyreno.common_ui.CFPictureFragment;
 import de.melvono.cyreno.common_ui.R;
 import de.melvono.cyreno.common_ui.ui.fragment.NewLoginFragment;
 import de.melvono.cyreno.common_ui.ui.fragment.NewRegisterFragment;
@@ -50,7 +51,8 @@ AuthorizationButtonsInterface {
 	private Facebook 				facebook;
 	/**
 	 * Request codes for startActivityForResult. They must stay distinct from each other and from
-	 * 11116, 22226 and 33336, which are handled in onActivityResult.
+	 * CFPictureFragment's PICK_FROM_CAMERA, CROP_FROM_CAMERA and PICK_FROM_FILE, which are handled in
+	 * onActivityResult.
 	 */
 	private static final int 		REQUEST_LOGIN_FB  = 10914;
 	private static final int 		AGB  = 45645;
@@ -115,7 +117,7 @@ AuthorizationButtonsInterface {
 
 	/**
 	 * Shows the login or register fragment depending on the given type
-	 * @param type 3254 for register, anything else for login
+	 * @param type NewLoginPageActivity.REGISTER for register, anything else for login
 	 */
 	private void getCorrespondingFragment(int type) {
 		fragmentManager = getSupportFragmentManager();
@@ -123,22 +125,22 @@ AuthorizationButtonsInterface {
 		CFFragment fragment;
 		String tag;
 
-		// The tags "3259" and "3254" are how loginViaCyreno, registerViaCyreno and
+		// The tags, LOGIN and REGISTER as text, are how loginViaCyreno, registerViaCyreno and
 		// onActivityResult find these fragments. A tag changed here must be changed there too.
 		switch(type) {
 			// login
-			case 3259:
+			case NewLoginPageActivity.LOGIN:
 				fragment = new  NewLoginFragment();
-				tag = String.valueOf(3259);
+				tag = String.valueOf(NewLoginPageActivity.LOGIN);
 				break;
 			// register
-			case 3254:
+			case NewLoginPageActivity.REGISTER:
 				fragment = new NewRegisterFragment();
-				tag = String.valueOf(3254);
+				tag = String.valueOf(NewLoginPageActivity.REGISTER);
 				break;
 			default:
 				fragment = new  NewLoginFragment();
-				tag = String.valueOf(3259);
+				tag = String.valueOf(NewLoginPageActivity.LOGIN);
 				break;
 		}
 		// determine in which holder to show this fragment
@@ -267,23 +269,23 @@ AuthorizationButtonsInterface {
 				}
 				break;
 				// CAMERA: picked from camera
-				case 11116:
+				case CFPictureFragment.PICK_FROM_CAMERA:
 					if (resultCode == RESULT_OK) {
-						NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(3254));
+						NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(NewLoginPageActivity.REGISTER));
 						fragment.onResultPICK_FROM_CAMERA(data);
 					}
 				break;
 				// CAMERA: cropped
-				case 22226:
+				case CFPictureFragment.CROP_FROM_CAMERA:
 					if (resultCode == RESULT_OK) {
-						NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(3254));
+						NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(NewLoginPageActivity.REGISTER));
 						fragment.onResultCROP_FROM_CAMERA(data);
 					}
 				break;
 				// FILE
-				case 33336:
+				case CFPictureFragment.PICK_FROM_FILE:
 					if (resultCode == RESULT_OK) {
-						NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(3254));
+						NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(NewLoginPageActivity.REGISTER));
 						fragment.onResultPICK_FROM_FILE(data);
 					}
 				break;
@@ -324,13 +326,13 @@ AuthorizationButtonsInterface {
 	}
 
 	private void loginViaCyreno() {
-		NewLoginFragment fragment = (NewLoginFragment)fragmentManager.findFragmentByTag(String.valueOf(3259));
+		NewLoginFragment fragment = (NewLoginFragment)fragmentManager.findFragmentByTag(String.valueOf(NewLoginPageActivity.LOGIN));
 		fragment.startProcess();
 		
 	}
 
 	private void registerViaCyreno() {
-		NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(3254));
+		NewRegisterFragment fragment = (NewRegisterFragment)fragmentManager.findFragmentByTag(String.valueOf(NewLoginPageActivity.REGISTER));
 		fragment.startProcess();
 		
 	}
