@@ -32,11 +32,11 @@ public class YtittyStreamFragment extends CommentStreamFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		CFComment c = (CFComment) l.getItemAtPosition(position);
-		// Only item view types 4 and 5 open the comment details activity. Every other type falls
+		// Only the VIP comment view types open the comment details activity. Every other type falls
 		// back to the superclass behaviour.
 		switch (l.getAdapter().getItemViewType(position)) {
-			case 4:
-			case 5:
+			case YtittyCommentStreamAdapter.TYPE_VIP_COMMENT:
+			case YtittyCommentStreamAdapter.TYPE_VIP_OWN_COMMENT:
 				Bundle params = new Bundle();
 				params.putString("categoryType", mThisCategory);
 				// isOwnComment is true only when a current user with a non-null id exists and that

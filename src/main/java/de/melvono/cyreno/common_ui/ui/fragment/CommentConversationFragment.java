@@ -98,9 +98,9 @@ public class CommentConversationFragment extends CFListFragment {
 		int type = l.getAdapter().getItemViewType(position);
 
 		switch (type) {
-			// view types 2 and 3 are not comment rows and open nothing
-			case 2:
-			case 3:
+			// iWatch view types are not comment rows and open nothing
+			case CommentsStreamAdapter.TYPE_IWATCH_CI:
+			case CommentsStreamAdapter.TYPE_IWATCH_PC:
 				break;
 			default:
 				final CFComment c = (CFComment) l.getAdapter().getItem(position);

@@ -186,11 +186,11 @@ public class CommentStreamFragment extends CFListFragment implements AbsListView
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		CFComment c = (CFComment) l.getItemAtPosition(position);
-		// View types 0 and 1 open the comment details; types 2 and 3 open the author's profile.
+		// Comment view types open the comment details; iWatch view types open the author's profile.
 		switch (l.getAdapter().getItemViewType(position)) {
 		
-		case 1:
-		case 0: {
+		case CommentsStreamAdapter.TYPE_MY_COMMENT:
+		case CommentsStreamAdapter.TYPE_COMMENT: {
 			Bundle params = new Bundle();
 			params.putString("categoryType", mThisCategory);
 
@@ -209,8 +209,8 @@ public class CommentStreamFragment extends CFListFragment implements AbsListView
 			getActivity().startActivity(commentIntent);
 			break;
 		}
-			case 3:
-			case 2:{
+			case CommentsStreamAdapter.TYPE_IWATCH_PC:
+			case CommentsStreamAdapter.TYPE_IWATCH_CI:{
 				Bundle profileBundle = new Bundle();
 				profileBundle.putParcelable("show", mShow);
 				profileBundle.putString("categoryType", mThisCategory);

@@ -337,11 +337,11 @@ public class TVShowCommentsFragment extends CFListFragment implements AbsListVie
 
 		CFComment c = (CFComment)l.getAdapter().getItem(position);
 
-		// Item view types 2 and 3 open the author's profile; all other types open the comment
+		// iWatch view types open the author's profile; all other types open the comment
 		// details.
 		switch (l.getAdapter().getItemViewType(position)) {
-		case 2:
-		case 3:
+		case CommentsStreamAdapter.TYPE_IWATCH_CI:
+		case CommentsStreamAdapter.TYPE_IWATCH_PC:
 
 			Bundle profileBundle = new Bundle();
 
