@@ -1072,8 +1072,8 @@ public class CommentDetailsFragment extends CFFragment implements
                                         .putUserSharingPreference(
                                                 UserManager.USER_SHARING_PREFS,
                                                 UserManager.USER_CYRENO_COMMENT_SHARE,
-                                                (((ToggleButton) v).isChecked() ? 1
-                                                        : 0));
+                                                (((ToggleButton) v).isChecked() ? UserManager.USER_SHARING_TRUE_FLAG
+                                                        : UserManager.USER_SHARING_FALSE_FLAG));
 
                                 if (((ToggleButton) v).isChecked()) {
                                     mShareBtnToggleCounter++;
@@ -1105,8 +1105,8 @@ public class CommentDetailsFragment extends CFFragment implements
                                         .putUserSharingPreference(
                                                 UserManager.USER_SHARING_PREFS,
                                                 UserManager.USER_FACEBOOK_COMMENT_SHARE,
-                                                (((ToggleButton) v).isChecked() ? 1
-                                                        : 0));
+                                                (((ToggleButton) v).isChecked() ? UserManager.USER_SHARING_TRUE_FLAG
+                                                        : UserManager.USER_SHARING_FALSE_FLAG));
 
                                 if (((ToggleButton) v).isChecked()) {
                                     mShareBtnToggleCounter++;
@@ -1133,9 +1133,10 @@ public class CommentDetailsFragment extends CFFragment implements
                         int sharingPreference = mBoundService.getUserSharingPreference(
                                 UserManager.USER_SHARING_PREFS,
                                 UserManager.USER_TWITTER_COMMENT_SHARE);
-                        // A stored value of -1 counts as enabled, the same as 1. Any other value
-                        // leaves the option unchecked by default.
-                        if (sharingPreference == -1 || sharingPreference == 1) {
+                        // An undefined preference counts as enabled, the same as a true one. Any
+                        // other value leaves the option unchecked by default.
+                        if (sharingPreference == UserManager.USER_SHARING_UNDEFINED_FLAG
+                                || sharingPreference == UserManager.USER_SHARING_TRUE_FLAG) {
                             shareOnTwitter = true;
                         }
 
@@ -1144,7 +1145,8 @@ public class CommentDetailsFragment extends CFFragment implements
                         sharingPreference = mBoundService.getUserSharingPreference(
                                 UserManager.USER_SHARING_PREFS,
                                 UserManager.USER_CYRENO_COMMENT_SHARE);
-                        if (sharingPreference == -1 || sharingPreference == 1) {
+                        if (sharingPreference == UserManager.USER_SHARING_UNDEFINED_FLAG
+                                || sharingPreference == UserManager.USER_SHARING_TRUE_FLAG) {
                             shareOnCyreno = true;
                         }
 
@@ -1153,7 +1155,8 @@ public class CommentDetailsFragment extends CFFragment implements
                         sharingPreference = mBoundService.getUserSharingPreference(
                                 UserManager.USER_SHARING_PREFS,
                                 UserManager.USER_FACEBOOK_COMMENT_SHARE);
-                        if (sharingPreference == -1 || sharingPreference == 1) {
+                        if (sharingPreference == UserManager.USER_SHARING_UNDEFINED_FLAG
+                                || sharingPreference == UserManager.USER_SHARING_TRUE_FLAG) {
                             shareOnFacebook = true;
                         }
 
@@ -1432,7 +1435,7 @@ public class CommentDetailsFragment extends CFFragment implements
                                                                                         .putUserSharingPreference(
                                                                                                 UserManager.USER_SHARING_PREFS,
                                                                                                 UserManager.USER_TWITTER_COMMENT_SHARE,
-                                                                                                1);
+                                                                                                UserManager.USER_SHARING_TRUE_FLAG);
 
                                                                                 toggleTwitterBtn
                                                                                         .setChecked(true);
@@ -1501,7 +1504,7 @@ public class CommentDetailsFragment extends CFFragment implements
                 mBoundService.putUserSharingPreference(
                         UserManager.USER_SHARING_PREFS,
                         UserManager.USER_TWITTER_COMMENT_SHARE,
-                        (toggleTwitterBtn.isChecked() ? 1 : 0));
+                        (toggleTwitterBtn.isChecked() ? UserManager.USER_SHARING_TRUE_FLAG : UserManager.USER_SHARING_FALSE_FLAG));
 
                 if (((ToggleButton) v).isChecked()) {
                     mShareBtnToggleCounter++;
