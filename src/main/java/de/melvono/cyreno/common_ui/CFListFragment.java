@@ -69,8 +69,8 @@ public class CFListFragment extends SherlockListFragment{
         // footer. The panel lookups must stay here so the fields exist before onViewCreated.
         mLoadMoreView = inflater.inflate(R.layout.load_more_view, null);
         noMoreCommentLayout = mLoadMoreView.findViewById(R.id.nomorecomments_state);
-        noResultState = (View) mLoadMoreView.findViewById(R.id.noResultState);
-        actionInProgress = (View) mLoadMoreView.findViewById(R.id.action_in_progress_state);
+        noResultState = mLoadMoreView.findViewById(R.id.noResultState);
+        actionInProgress = mLoadMoreView.findViewById(R.id.action_in_progress_state);
         loadingMore = mLoadMoreView.findViewById(R.id.loading_state);
         noComments = mLoadMoreView.findViewById(R.id.nocommentsstate);
         loadShows = mLoadMoreView.findViewById(R.id.loadshows_state);

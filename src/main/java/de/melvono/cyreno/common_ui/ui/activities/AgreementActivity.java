@@ -36,7 +36,7 @@ public class AgreementActivity extends CFActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.agreement);
 
-		acceptBtn = (View)findViewById(R.id.acceptbutton);
+		acceptBtn = findViewById(R.id.acceptbutton);
 		acceptBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

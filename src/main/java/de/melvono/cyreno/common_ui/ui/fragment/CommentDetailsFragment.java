@@ -149,11 +149,11 @@ public class CommentDetailsFragment extends CFFragment implements
 
         Log.d(TAG, "onCreateView");
 
-        this.mLayoutContainer = (View) result
+        this.mLayoutContainer = result
                 .findViewById(R.id.show_description_scroller);
         mLoadingIndicator = result.findViewById(R.id.loading_indicator);
 
-        this.mUserProfilHeaderView = (View) result
+        this.mUserProfilHeaderView = result
                 .findViewById(R.id.comment_details_comment_header);
         this.mUserProfilHeaderView.setOnClickListener(
                 new View.OnClickListener() {
@@ -186,15 +186,15 @@ public class CommentDetailsFragment extends CFFragment implements
                     }
                 });
 
-        this.mUserAvatarView = (View) result
+        this.mUserAvatarView = result
                 .findViewById(R.id.comment_details_user_avatar_overlay);
 
-        View mLikesContainer = (View) result
+        View mLikesContainer = result
                 .findViewById(R.id.comment_details_likes_container);
         mLikesContainer.setOnClickListener(new OnCommentDetailsClick(
                 CommentSubViewTypes.LIKES));
 
-        View mRepliesContainer = (View) result
+        View mRepliesContainer = result
                 .findViewById(R.id.comment_details_replies_container);
         mRepliesContainer.setOnClickListener(new OnCommentDetailsClick(
                 CommentSubViewTypes.REPLIES));
@@ -213,7 +213,7 @@ public class CommentDetailsFragment extends CFFragment implements
         if (mIsOwnComment) {
             // IS USERS OWN COMMENT - SET ACTION PANEL TO DELETE ACTION
 
-            View mOwnCommentActionPanelView = (View) inflater.inflate(
+            View mOwnCommentActionPanelView = inflater.inflate(
                     R.layout.comment_details_action_panel_own_comment, null);
             this.mActionPanelContainer.addView(mOwnCommentActionPanelView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -229,7 +229,7 @@ public class CommentDetailsFragment extends CFFragment implements
             // IS NOT USERS COMMENT - SET ACTION PANEL TO ANSWER, LIKE,
             // DISLIKE, SHARE ACTIONS
 
-            View mOthersCommentActionPanelView = (View) inflater.inflate(
+            View mOthersCommentActionPanelView = inflater.inflate(
                     R.layout.comment_details_action_panel_other_comment, null);
             this.mActionPanelContainer.addView(mOthersCommentActionPanelView,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -46,7 +46,6 @@ import de.melvono.cyreno.core.data.CFPaidContent;
 import de.melvono.cyreno.core.data.CFShow;
 import de.melvono.cyreno.core.data.CFShowPerson;
 import de.melvono.cyreno.core.data.CFShowPersonActor;
-import de.melvono.cyreno.core.data.CFShowRating;
 import de.melvono.cyreno.core.data.CFShowRatingResponse;
 import de.melvono.cyreno.core.data.CFTvShowContainer;
 import de.melvono.cyreno.core.data.CFUser;
@@ -256,7 +255,7 @@ public class TVShowDetailsFragment extends CFFragment {
 		
 		Log.d(TAG, "onCreateView");
 		View view = inflater.inflate(getViewLayout(), container, false);
-		mLayoutContainer = (View)view.findViewById(R.id.show_description_scroller);
+		mLayoutContainer = view.findViewById(R.id.show_description_scroller);
 		mPaidContentContainer = (LinearLayout)view.findViewById(R.id.paidcontent_container);
 		mProductPlacementContainer = (CFLinkGroupView)view.findViewById(R.id.product_placement_container);
 		
@@ -778,10 +777,10 @@ public class TVShowDetailsFragment extends CFFragment {
 	private int isShowRated() {
 		
 		CFUser user = this.mBoundService.getCurrentUser();
-		// Returns the stored mark cast to int, or 0 when the current user has not rated the show.
+		// Returns the stored mark, or 0 when the current user has not rated the show.
 		// getCurrentUser must not return null.
 		if(user.getRatedShows().containsKey(mShowContainer.getShow().getId())){
-			return  ((int) ((CFShowRating) user.getRatedShows().get(mShowContainer.getShow().getId())).getMark());	
+			return user.getRatedShows().get(mShowContainer.getShow().getId()).getMark();	
 		} else {
 			return 0;
 		}

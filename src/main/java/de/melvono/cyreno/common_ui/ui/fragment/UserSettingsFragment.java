@@ -135,13 +135,13 @@ public class UserSettingsFragment extends CFPictureFragment  implements View.OnC
 		nickname   = (EditText) view.findViewById(R.id.nickname);
 		bio        = (EditText) view.findViewById(R.id.bio);
 
-		twsettings = (View) view.findViewById(R.id.twsettings);
-		iWatchOptionsBtn = (View)view.findViewById(R.id.iWatchOptions);
+		twsettings = view.findViewById(R.id.twsettings);
+		iWatchOptionsBtn = view.findViewById(R.id.iWatchOptions);
 		iWatchOptionsBtn.setOnClickListener(this);
 
-		logoutBtn = (View)view.findViewById(R.id.logoutBtn);
-		deleteBtn = (View)view.findViewById(R.id.deleteAcc);
-		changePswdBtn = (View)view.findViewById(R.id.changePswd);
+		logoutBtn = view.findViewById(R.id.logoutBtn);
+		deleteBtn = view.findViewById(R.id.deleteAcc);
+		changePswdBtn = view.findViewById(R.id.changePswd);
 
 		badge = (ImageView)view.findViewById(R.id.quickContactBadge1);
 		if(photo != null)
