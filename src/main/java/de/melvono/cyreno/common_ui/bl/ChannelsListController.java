@@ -138,8 +138,7 @@ public class ChannelsListController {
 
       @Override
       protected Integer doInBackground(Void... params) {
-         Integer intgr = storeListOfChannelsInner(channels);
-         return intgr;
+         return storeListOfChannelsInner(channels);
       }
 
       @Override

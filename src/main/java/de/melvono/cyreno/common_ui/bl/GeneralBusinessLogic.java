@@ -176,8 +176,7 @@ public class GeneralBusinessLogic implements GeneralBusinessLogicInterface {
      * Returns a List of Shows for the desired category
      */
     public List<CFShow> getShowForCategory(CategoryType categoryType) {
-        List<CFShow> shows = cfAdapter.getShowForCategory(categoryType);
-        return shows;
+        return cfAdapter.getShowForCategory(categoryType);
     }
 
     /**
@@ -186,13 +185,11 @@ public class GeneralBusinessLogic implements GeneralBusinessLogicInterface {
     public List<CFComment> getShowComments(String showId, Date since, Date to, boolean reload) {
         // Requests that carry the session key read it from the user manager's current user, which
         // must be non-null.
-        List<CFComment> comments = cfAdapter.getShowComments(showId, since, to, reload, getCurrentUser().getSessionKey());
-        return comments;
+        return cfAdapter.getShowComments(showId, since, to, reload, getCurrentUser().getSessionKey());
     }
 
     public List<CFComment> getShowCommentsBySource(String showId, Date since, Date to, String[] sources, boolean reload) {
-        List<CFComment> comments = cfAdapter.getShowCommentsBySource(showId, since, to, sources, reload, getCurrentUser().getSessionKey());
-        return comments;
+        return cfAdapter.getShowCommentsBySource(showId, since, to, sources, reload, getCurrentUser().getSessionKey());
     }
 
     /**

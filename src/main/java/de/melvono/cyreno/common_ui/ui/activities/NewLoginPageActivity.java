@@ -91,9 +91,8 @@ public class NewLoginPageActivity extends CFActivity implements View.OnClickList
 	 * @return a fragment for the viewpager
 	 */
 	public Fragment getFragmentForViewPager(int position) {
-		Fragment fragment = DemoObjectFragment
+		return DemoObjectFragment
 				.newInstance("dfnglsdkfgkjsdfn");
-		return fragment;
 	}
 
 	@Override
@@ -194,8 +193,7 @@ public class NewLoginPageActivity extends CFActivity implements View.OnClickList
 
 		@Override
 		public Fragment getItem(int i) {
-			Fragment fragment = getFragmentForViewPager(i);
-			return fragment;
+			return getFragmentForViewPager(i);
 		}
 
 		@Override

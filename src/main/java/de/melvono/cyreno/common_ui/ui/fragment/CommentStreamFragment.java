@@ -325,8 +325,7 @@ public class CommentStreamFragment extends CFListFragment implements AbsListView
 
 		// A missing entry yields "NONE".
 		String[] f = preferences.getString(s, "NONE").split(",");
-		String source = f[0];
-		return source;
+		return f[0];
 	}
 	
 	public void goToTop(){
