@@ -41,7 +41,7 @@ final class Req {
         if ("POST".equals(ex.getRequestMethod()) && type != null) {
             byte[] body = readAll(ex.getRequestBody());
             if (type.startsWith("multipart/form-data")) multipart(body, type);
-            else form(new String(body, StandardCharsets.ISO_8859_1), "ISO-8859-1");
+            else form(new String(body, StandardCharsets.ISO_8859_1), type.toLowerCase(Locale.ROOT).contains("charset=utf-8") ? "UTF-8" : "ISO-8859-1");
         }
         List<String> headers = ex.getRequestHeaders().get("Cookie");
         if (headers != null) for (String h : headers) for (String c : h.split("[;,]")) {

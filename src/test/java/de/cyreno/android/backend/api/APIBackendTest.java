@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import de.cyreno.android.backend.ResponseReceiver;
 import de.melvono.cyreno.core.data.BackendResponse;
@@ -80,6 +81,10 @@ public class APIBackendTest {
 		b.login(email, "pass 1", login);
 		assertEquals(0, login.get().getError_code());
 		assertTrue(((CFLoginResponse) login.get()).getSession_key().length() > 0);
+		// The password is sent in the body, so no logged request URL holds it.
+		for (ShadowLog.LogItem call : ShadowLog.getLogsForTag("API_CALL")) {
+			assertFalse(call.msg, call.msg.contains("pass"));
+		}
 
 		Answer<BackendResponse> forgot = new Answer<BackendResponse>();
 		b.forgotPassword(email, forgot);

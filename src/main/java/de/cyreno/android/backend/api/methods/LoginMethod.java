@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 
 /**
  * Backend call implementation to log in with email and password. The reply is a CFLoginResponse;
@@ -44,8 +46,10 @@ public class LoginMethod extends AbstractBackendMethod<BackendResponse> {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("login", email);
 		paramsMap.put("pass", password);
-		String effectiveUri = getApiDomain() + callPath + "?" + encodeGetParameters(paramsMap);
-		return new HttpGet(effectiveUri);
+		// The credentials go in the form body, so they stay out of the URL and its logs.
+		HttpPost post = new HttpPost(getApiDomain() + callPath);
+		post.setEntity(new StringEntity(encodeGetParameters(paramsMap), ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
+		return post;
 	}
 
 	public void setEmail(String email) {
