@@ -37,6 +37,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,9 @@ public class CommentDetailsJobsTest {
 		assertNotNull(details.findViewById(R.id.action_btn_answer));
 		assertNull(details.findViewById(R.id.action_btn_delete));
 		assertTrue(((CFRatingButton) details.findViewById(R.id.action_btn_dislike)).isActionButtonActive());
+		// Recreated, as on rotation, the screen keeps one details page.
+		Activity again = AppDriver.setup(details.getClass(), details.getIntent()).recreate().get();
+		assertEquals(1, ((ViewGroup) again.findViewById(R.id.comment_details_activity_container)).getChildCount());
 	}
 
 	@Test
