@@ -13,15 +13,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.melvono.cyreno.common_ui.bl.GeneralBusinessLogicInterface;
+import de.melvono.cyreno.core.backend.adapters.CFNewAdapter;
 import de.melvono.cyreno.core.data.BackendResponse;
 import de.melvono.cyreno.core.data.CFLoginResponse;
+import de.melvono.cyreno.core.data.CFShow;
 import de.melvono.cyreno.core.data.CFUser;
 import de.melvono.cyreno.ytitty.AppDriver;
 import de.melvono.cyreno.ytitty.YtittyApplication;
 
 /**
  * The app's own client as YtittyApplication creates it, against the replacement server: what a
- * caller sees of a refused login, and the session a right one stores, sends and clears.
+ * caller sees of a refused login, the session a right one stores, sends and clears, and a
+ * highlight show looked up by its id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientSessionTest {
@@ -33,6 +36,15 @@ public class ClientSessionTest {
 
 	private static GeneralBusinessLogicInterface api() {
 		return ((YtittyApplication) AppDriver.app()).getApiManager();
+	}
+
+	@Test
+	public void highlightShowIsFoundByItsId() {
+		YtittyApplication app = (YtittyApplication) AppDriver.app();
+		CFNewAdapter adapter = new CFNewAdapter(app.getServerConnector(), app);
+		CFShow hero = adapter.getHeroShow();
+		assertEquals(hero.getTitle(), adapter.getShow(hero.getId()).getTitle());
+		assertEquals(hero.getBuzz(), adapter.getBuzz(hero.getId()));
 	}
 
 	@Test

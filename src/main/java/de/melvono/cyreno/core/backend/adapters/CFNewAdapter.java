@@ -1312,6 +1312,13 @@ public class CFNewAdapter implements CFAdapterInterface {
 					Log.d("ExTime", "deserialize new ="+(end-start));
 					
 					this.highlightShows = highlightShows;
+					// Each show is also kept by its id for getSingleShow. The hero list holds null
+					// when the reply has no hero.
+					for (List<CFShow> category : highlightShows.values()) {
+						for (CFShow show : category) {
+							if (show != null) showById.put(show.getId(), show);
+						}
+					}
 					// lastUpdate starts at 0, so the first staleness check is always true and the
 					// first call always fetches.
 					lastUpdate = Calendar.getInstance().getTimeInMillis();
