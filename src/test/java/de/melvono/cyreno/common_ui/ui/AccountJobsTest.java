@@ -38,6 +38,7 @@ import de.melvono.cyreno.core.data.CFUser;
 import de.melvono.cyreno.core.enums.ChatSystemType;
 import de.melvono.cyreno.ytitty.AppDriver;
 import de.melvono.cyreno.ytitty.R;
+import de.melvono.cyreno.ytitty.ui.NavigationJobsTest;
 
 /**
  * Account jobs J27–J33 from the app's screens against the replacement server: the menu route,
@@ -305,6 +306,21 @@ public class AccountJobsTest {
 		// Facebook accounts can neither change their password nor delete the account here.
 		assertTrue(AppDriver.waitFor(() -> settings.findViewById(R.id.deleteAcc).getVisibility() == View.GONE, WAIT));
 		assertEquals(View.GONE, settings.findViewById(R.id.changePswd).getVisibility());
+	}
+
+	@Test
+	public void j32FacebookLoginOfflineKeepsLoginScreen() {
+		Activity auth = authorization(R.id.loginbutton);
+		NavigationJobsTest.network(false);
+		try {
+			auth.findViewById(R.id.facebookbutton).performClick();
+			acceptAgreement(auth);
+			assertTrue(waitToast(text(R.string.errorSmth)));
+			assertFalse(auth.isFinishing());
+			assertFalse(api().isUserLoggedIn());
+		} finally {
+			NavigationJobsTest.network(true);
+		}
 	}
 
 	@Test

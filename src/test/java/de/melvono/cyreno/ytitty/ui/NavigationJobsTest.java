@@ -58,7 +58,7 @@ public class NavigationJobsTest {
 	}
 
 	/** Switches the device's network off or back on. */
-	static void network(boolean on) {
+	public static void network(boolean on) {
 		ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

@@ -368,9 +368,10 @@ AuthorizationButtonsInterface {
 		@Override
 		protected BackendResponse doInBackground(Void... params) {
 			CFTrackingHelper.logEvent(this.context, R.array.user_logged_in_using_facebook, null);
-			// A default response is returned when any step fails, so onPostExecute still dismisses
-			// the dialog and finishes.
+			// A default response with error code -1 is returned when any step fails, so
+			// onPostExecute still dismisses the dialog and reports the failure.
 			BackendResponse response = new BackendResponse();
+			response.setError_code(-1);
 			try {
 				// The Graph "me" request returns JSON whose "id" is sent to the backend together
 				// with the access token.
@@ -398,6 +399,9 @@ AuthorizationButtonsInterface {
 				Log.d(TAG, "success = " + response.getMessage());
 			} else {
 				Log.d(TAG, "success = " + response.getMessage());
+				// A failed registration keeps this screen open, as a failed Google login does.
+				Toast.makeText(context, R.string.errorSmth, Toast.LENGTH_SHORT).show();
+				return;
 			}
 			// open profile if flag allowed
 			if(isGoBack()) {

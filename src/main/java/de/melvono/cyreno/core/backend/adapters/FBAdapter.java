@@ -72,9 +72,10 @@ public class FBAdapter implements FBAdapterInterface{
 		
 		parameters.put("device", "android");
 		
-		// Starts as an empty FBResponse. If the call or the parsing throws, this empty object is
-		// returned, never null.
+		// Starts as an empty FBResponse with error code -1. If the call or the parsing throws, this
+		// object is returned, never null.
 		FBResponse response = new FBResponse();
+		response.setError_code(-1);
 
 		InputStream stream;
 		try {
