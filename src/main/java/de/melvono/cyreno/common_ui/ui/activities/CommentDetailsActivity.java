@@ -80,15 +80,14 @@ public class CommentDetailsActivity extends CFActivity implements OnCommentDetai
 		// On recreation the fragment manager brings the details fragment back, so that one is kept
 		// and no second one is added.
 		CommentDetailsFragment restored = (CommentDetailsFragment) mFragmentManager.findFragmentByTag(CommentSubViewTypes.DETAILS.name());
-		if (restored != null) {
-			mDetailsFragment = restored;
-		}
 
 		// The fragment is tagged with the DETAILS name so it can be looked up by that tag.
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		if (restored == null) {
 			ft.add(R.id.comment_details_activity_container, mDetailsFragment,
 					CommentSubViewTypes.DETAILS.name());
+		} else {
+			mDetailsFragment = restored;
 		}
 		
 		// commit transactions
