@@ -19,8 +19,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -82,6 +85,16 @@ public abstract class AbstractBackendMethod<T> implements Runnable {
 			if (paramsMap.get(key)!=null)
 				params.add(new BasicNameValuePair(key, serializeObj(paramsMap.get(key))));
 		return URLEncodedUtils.format(params, "utf-8");
+	}
+
+	/**
+	 * A POST to url with the parameters as a UTF-8 form body, so that they stay out of the URL and
+	 * its logs.
+	 */
+	protected HttpPost formPost(String url, Map<String, Object> paramsMap) {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new StringEntity(encodeGetParameters(paramsMap), ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
+		return post;
 	}
 
 	/**

@@ -10,10 +10,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
 
 /**
  * Backend call implementation to log in with email and password. The reply is a CFLoginResponse;
@@ -47,9 +44,7 @@ public class LoginMethod extends AbstractBackendMethod<BackendResponse> {
 		paramsMap.put("login", email);
 		paramsMap.put("pass", password);
 		// The credentials go in the form body, so they stay out of the URL and its logs.
-		HttpPost post = new HttpPost(getApiDomain() + callPath);
-		post.setEntity(new StringEntity(encodeGetParameters(paramsMap), ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
-		return post;
+		return formPost(getApiDomain() + callPath, paramsMap);
 	}
 
 	public void setEmail(String email) {

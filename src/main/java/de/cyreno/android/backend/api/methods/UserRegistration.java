@@ -10,10 +10,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
 
 public class UserRegistration extends AbstractBackendMethod<CFRegistrationResponse> {
     private String callPath = "/api/register";
@@ -51,9 +48,7 @@ public class UserRegistration extends AbstractBackendMethod<CFRegistrationRespon
         paramsMap.put("homepage", additionDataBandle.getHomePage());
 
         // The credentials go in the form body, so they stay out of the URL and its logs.
-        final HttpPost post = new HttpPost(getApiDomain() + callPath);
-        post.setEntity(new StringEntity(encodeGetParameters(paramsMap), ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
-        return post;
+        return formPost(getApiDomain() + callPath, paramsMap);
     }
 
     public String getEmail() {
